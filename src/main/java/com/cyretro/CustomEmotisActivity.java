@@ -1,0 +1,123 @@
+package com.cyretro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.dalvitra.fancykeyboard.R;
+import com.dalvitra.fancykeyboard.WavyThemeActivity;
+
+import java.util.ArrayList;
+
+public class CustomEmotisActivity
+  extends Activity
+{
+  ImageButton backButton;
+  ImageView addButton;
+  ImageView clearButton;
+  ImageView deleteButton;
+  EmoticonAdapter emoticonAdapter;
+  GridView emoticonGrid;
+  ArrayList<String> emoticonList;
+  EditText inputField;
+  SharedPreferences prefs;
+  SharedPreferences.Editor prefsEditor;
+  int savedCount;
+  boolean selectionMode;
+  
+  @Override
+  public void onBackPressed()
+  {
+    super.onBackPressed();
+    Intent intent = new Intent(this, WavyThemeActivity.class);
+    intent.setFlags(335544320);
+    startActivity(intent);
+  }
+  
+  @Override
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    getWindow().addFlags(128);
+    getWindow().setFlags(1024, 1024);
+    setContentView(R.layout.wavy_activity_custom_emotis);
+    this.prefs = getSharedPreferences("myprefs", 0);
+    this.prefsEditor = this.prefs.edit();
+    this.savedCount = this.prefs.getInt("sizeemtc", 0);
+    this.selectionMode = false;
+    this.backButton = ((ImageButton)findViewById(R.id.ib_back));
+    this.deleteButton = ((ImageView)findViewById(R.id.ivdel));
+    this.addButton = ((ImageView)findViewById(R.id.btn_add));
+    this.clearButton = ((ImageView)findViewById(R.id.btn_clear));
+    this.inputField = ((EditText)findViewById(R.id.txttext));
+    this.emoticonGrid = ((GridView)findViewById(R.id.gvemoti));
+    this.emoticonList = new ArrayList<>();
+    this.emoticonList = EmoticonStore.getInstance(getApplicationContext());
+    this.emoticonAdapter = new EmoticonAdapter(getApplicationContext(), this.emoticonList);
+    this.emoticonGrid.setAdapter(this.emoticonAdapter);
+    this.addButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View view)
+      {
+        if ((CustomEmotisActivity.this.emoticonList.contains(CustomEmotisActivity.this.inputField.getText().toString())) || (CustomEmotisActivity.this.inputField.length() <= 0)) {
+          return;
+        }
+        CustomEmotisActivity.this.emoticonAdapter.addItem(CustomEmotisActivity.this.inputField.getText().toString());
+        CustomEmotisActivity.this.selectionMode = false;
+        CustomEmotisActivity.this.deleteButton.setBackgroundResource(R.drawable.delete);
+        EmoticonStore.getInstance(CustomEmotisActivity.this.getApplicationContext()).addEmoticon(CustomEmotisActivity.this.inputField.getText().toString());
+      }
+    });
+    this.clearButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View view)
+      {
+        CustomEmotisActivity.this.inputField.setText("");
+      }
+    });
+    this.deleteButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View view)
+      {
+        if (CustomEmotisActivity.this.emoticonAdapter != null)
+        {
+          int count = CustomEmotisActivity.this.emoticonAdapter.getEmoticonCount();
+          int background = R.drawable.delete;
+          // toggles the delete mode while there are emoticons to remove
+          if (count > 0)
+          {
+            if (!CustomEmotisActivity.this.selectionMode)
+            {
+              CustomEmotisActivity.this.emoticonAdapter.enableDeleteMode();
+              CustomEmotisActivity.this.selectionMode = true;
+              background = R.drawable.ok;
+            }
+            else
+            {
+              CustomEmotisActivity.this.emoticonAdapter.disableDeleteMode();
+              CustomEmotisActivity.this.selectionMode = false;
+            }
+          }
+          CustomEmotisActivity.this.deleteButton.setBackgroundResource(background);
+        }
+      }
+    });
+    this.backButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View view)
+      {
+        CustomEmotisActivity.this.onBackPressed();
+      }
+    });
+  }
+}

@@ -1,0 +1,91 @@
+package com.dalvitra.fancykeyboard;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.d_2;
+
+/**
+ * Wraps the ad calls. Every public entry point swallows its exceptions, so an ad failure never
+ * reaches the caller.
+ */
+public class AdManager {
+    public static com.google.android.gms.ads.g interstitialAd;
+    static AdClosedListener adClosedListener;
+
+
+    public static void showBannerAd(Context context,RelativeLayout adContainer) {
+        try {
+            loadBannerAd(context, adContainer);
+        }catch (Exception e){}
+    }
+
+
+    public static void  showInterstitialAd(Context context,AdClosedListener listener) {
+        try {
+            loadInterstitialAd(context,listener);
+        }catch (Exception e){}
+    }
+
+
+    public static void initAds(AdView adView){
+        try{
+            new com.google.android.gms.ads.c_2.a().a();
+        }catch (Exception e ){}
+    }
+
+
+    /**
+     * Returns true only when an interstitial was loaded and has been told to show. The close
+     * callback calls adClosedListener, which only loadInterstitialAd sets.
+     */
+    public static boolean showInterstitialIfReady(Activity activity){
+        boolean shown = false;
+        try {
+            if (interstitialAd != null && interstitialAd.a()) {
+                interstitialAd.b();
+                interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                    @Override
+                    public void a() {
+                        super.a();
+                        adClosedListener.onAdClosed();
+                    }
+                });
+                shown = true;
+            }
+        }catch (Exception e){}
+        return shown;
+    }
+
+
+    public static void loadBannerAd(Context context,RelativeLayout layout) {
+        try {
+            AdView adView = new AdView(context);
+            new com.google.android.gms.ads.c_2.a().a();
+            adView.setAdSize(d_2.g);
+            adView.setAdUnitId(context.getString(R.string.banner));
+            layout.addView(adView);
+        }catch (Exception e ){}
+    }
+
+
+    /**
+     * Remembers the listener for showInterstitialIfReady and replaces any earlier interstitialAd.
+     * An exception part-way through leaves whatever was assigned up to that point.
+     */
+    public static void loadInterstitialAd(Context context,AdClosedListener listener) {
+        try {
+            adClosedListener = listener;
+            interstitialAd = new com.google.android.gms.ads.g(context);
+            interstitialAd.a(context.getString(R.string.full));
+            new com.google.android.gms.ads.c_2.a().a();
+        }catch (Exception e){}
+    }
+
+
+    public interface AdClosedListener{
+        void onAdClosed();
+    }
+}

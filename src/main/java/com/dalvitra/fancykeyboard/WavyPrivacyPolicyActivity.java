@@ -1,0 +1,73 @@
+package com.dalvitra.fancykeyboard;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+public class WavyPrivacyPolicyActivity extends android.support.v7.app.AppCompatActivity {
+	ProgressDialog progressDialog;
+	ImageView backButton;
+	WebView webView;
+
+	class BackClickListener implements View.OnClickListener {
+		BackClickListener() {
+		}
+
+		public void onClick(View v) {
+			WavyPrivacyPolicyActivity.this.onBackPressed();
+		}
+	}
+
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.wavy_activity_privacy_policy);
+		getWindow().addFlags(128);
+		getWindow().setFlags(1024, 1024);
+		getWindow().addFlags(128);
+		getWindow().setFlags(1024, 1024);
+		this.progressDialog = new ProgressDialog(this, 5);
+		this.progressDialog.setMessage("Please wait...");
+		this.progressDialog.setCancelable(true);
+		this.progressDialog.setCanceledOnTouchOutside(true);
+		this.backButton = (ImageView) findViewById(R.id.fback);
+		this.webView = (WebView) findViewById(R.id.webView1);
+		this.backButton.setOnClickListener(new BackClickListener());
+		this.webView.getSettings().setJavaScriptEnabled(true);
+		final WavyPrivacyPolicyActivity activity = this;
+		this.webView.setWebViewClient(new WebViewClient() {
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				Toast.makeText((Activity) activity, description, 0).show();
+			}
+
+			public void onPageFinished(WebView view, String url) {
+				WavyPrivacyPolicyActivity.this.progressDialog.dismiss();
+				super.onPageFinished(view, url);
+			}
+		});
+		if (!ConnectivityChecker.getInstance(getApplicationContext()).isNetworkConnected(getApplicationContext())) {
+			this.progressDialog.show();
+			try {
+				this.webView.loadUrl("file:///android_asset/Privacypolicy.html");
+			} catch (Exception e) {
+				this.progressDialog.dismiss();
+			}
+			Toast.makeText(getApplicationContext(), "Please connect to internet! ", 1).show();
+			return;
+		}
+		this.progressDialog.show();
+		try {
+			this.webView.loadUrl("https://keyboard-app.example/2018/10/privacy-policy.html");
+		} catch (Exception e2) {
+			this.progressDialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,111 @@
+package com.dalvitra.fancykeyboard;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.WindowManager;
+
+import com.common.CommonKeys;
+import com.dalvitra.fancykeyboard.store.ThemeKeys;
+import com.dalvitra.fancykeyboard.store.WavyThemeReciever;
+import com.dravilix.SliderConstants;
+import com.dravilix.WavySliderActivity;
+
+import java.io.File;
+
+public class WavySplashActivity extends android.support.v7.app.AppCompatActivity {
+
+    SharedPreferences preferences;
+    SharedPreferences.Editor editor;
+
+    WavyThemeReciever themeReceiver;
+    WavyChangeFontReciever fontReceiver;
+
+    /**
+     * Scheduler for leaving the splash screen after the splash period
+     */
+    Handler handler = new Handler();
+    Runnable launchRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if(!hasStoredFiles()) {
+                startActivity(new Intent(getApplicationContext(), WavySliderActivity.class));
+            } else{
+                Intent intent = new Intent(WavySplashActivity.this, WavyLaunchActivity.class);
+                startActivity(intent);
+            }
+            finish();
+        }
+    };
+
+    public void scheduleNavigation() {
+        handler.postDelayed(launchRunnable, 2000L);
+    }
+
+    public boolean hasStoredFiles() {
+        File file1 = new File(AppConstants.PRIMARY_FILE_PATH);
+        File file2 = new File(AppConstants.SECONDARY_FILE_PATH);
+        return file1.exists() || file2.exists();
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            handler.removeCallbacks(launchRunnable);
+        } catch (Exception e) {
+        }
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.wavy_activity_splash);
+
+
+        preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        editor = preferences.edit();
+
+        editor.putString("tokenid",MyService.token+SliderConstants.KEY_PART+CommonKeys.KEY_PART+ThemeKeys.KEY_PART+ AppConstants.TOKEN_PART);
+        editor.commit();
+
+        WavyThemeReciever mRecever = new WavyThemeReciever();
+        IntentFilter filter = new IntentFilter(AppConstants.THEME_ACTION);
+        getApplicationContext().registerReceiver(mRecever, filter);
+
+        String  externalStorageState = Environment.getExternalStorageState();
+        AppConstants.setupStorage(getApplicationContext(), externalStorageState, preferences);
+
+        Boolean appIntroShown = preferences.getBoolean("AppIntro", false);
+        if(!appIntroShown){
+            startActivity(new Intent(getApplicationContext(),WavyAppIntroActivity.class));
+            finish();
+        }else{
+            scheduleNavigation();
+        }
+
+        themeReceiver = new WavyThemeReciever();
+        IntentFilter filter1 = new IntentFilter();
+        filter1.addAction("com.dalvitra.fancykeyboard.ACTION_SET_THEME");
+        registerReceiver(themeReceiver,filter1);
+
+        fontReceiver = new WavyChangeFontReciever();
+        IntentFilter filter2 = new IntentFilter();
+        filter2.addAction("com.dalvitra.fancykeyboard.ACTION_SET_FONT");
+        registerReceiver(fontReceiver,filter2);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (themeReceiver != null)
+            unregisterReceiver(themeReceiver);
+        if (fontReceiver != null)
+            unregisterReceiver(fontReceiver);
+    }
+}
