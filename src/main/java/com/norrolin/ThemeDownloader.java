@@ -222,10 +222,10 @@ public class ThemeDownloader
   {
     // the folder depends on the type of content currently being downloaded
     String folder;
-    if (AppConfig.downloadType.equals("sticker")) {
-      folder = AppConfig.stickerFolderPath;
-    } else if (AppConfig.downloadType.equals("gif")) {
-      folder = AppConfig.gifFolderPath;
+    if (AppConfig.defaultCategory.equals("sticker")) {
+      folder = AppConfig.stickersPath;
+    } else if (AppConfig.defaultCategory.equals("gif")) {
+      folder = AppConfig.gifPath;
     } else {
       folder = null;
     }

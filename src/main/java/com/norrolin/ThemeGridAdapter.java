@@ -36,7 +36,7 @@ public class ThemeGridAdapter
     inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
     this.context = context;
     this.themeNames = themeNames;
-    this.itemParams = new RelativeLayout.LayoutParams(AppConfig.themeItemWidth, AppConfig.themeItemWidth - AppConfig.dpToPx(context, 20));
+    this.itemParams = new RelativeLayout.LayoutParams(AppConfig.keyWidth, AppConfig.keyWidth - AppConfig.dpToPx(context, 20));
   }
   
   public String getName(int position)

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +46,7 @@ public class OnlineThemeFragment extends Fragment {
 				container, false);
 		gridView = (GridView) rootView.findViewById(R.id.gvonline);
 		title = getResources().getString(R.string.action_theme);
-		prefs = getContext().getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE);
+		prefs = getContext().getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		// An empty token is sent when none has been saved.
 		tokenId = prefs.getString("tokenid", "");
@@ -89,7 +89,7 @@ public class OnlineThemeFragment extends Fragment {
 			super.onPostExecute(result);
 			try{
 				if (loadedUrls != null) {
-					adapter = new ThemeAdapter((d) getActivity(),getContext(), loadedUrls);
+					adapter = new ThemeAdapter((AppCompatActivity) getActivity(),getContext(), loadedUrls);
 					gridView.setAdapter(adapter);
 					gridView.setVisibility(View.VISIBLE);
 					waitingText.setVisibility(View.GONE);

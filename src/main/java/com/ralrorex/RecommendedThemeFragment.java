@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +44,7 @@ public class RecommendedThemeFragment extends Fragment{
             rootView = inflater.inflate(R.layout.wavy_recommanded_theme,container, false);
             gridView=(GridView)rootView.findViewById(R.id.gvfree);
             title = getResources().getString(R.string.action_theme);
-            prefs = getContext().getSharedPreferences(AppConfig.PREFS_NAME,Context.MODE_PRIVATE);
+            prefs = getContext().getSharedPreferences(AppConfig.prefsName,Context.MODE_PRIVATE);
             editor = prefs.edit();
             // Falls back to an empty token when none has been stored in the shared preferences.
             tokenId = prefs.getString("tokenid","");
@@ -84,7 +84,7 @@ public class RecommendedThemeFragment extends Fragment{
             super.onPostExecute(result);
             try{
             if (loadedUrls != null) {
-            	adapter = new ThemeAdapter((d) getActivity(),getContext(), loadedUrls);
+            	adapter = new ThemeAdapter((AppCompatActivity) getActivity(),getContext(), loadedUrls);
 				gridView.setAdapter(adapter);
 				gridView.setVisibility(View.VISIBLE);
 				waitingText.setVisibility(View.GONE);

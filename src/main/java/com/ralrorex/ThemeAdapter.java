@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +40,7 @@ public class ThemeAdapter extends BaseAdapter {
 	 * reuse does not affect clicks.
 	 */
 	ViewHolder holder;
-	d activity;
+	AppCompatActivity activity;
 	
 	class ViewHolder{
 		ImageView image;
@@ -49,14 +49,14 @@ public class ThemeAdapter extends BaseAdapter {
 		ImageButton installButton;
 	}
 	
-	public ThemeAdapter(d activity,Context context, ArrayList<String> urls) {
+	public ThemeAdapter(AppCompatActivity activity,Context context, ArrayList<String> urls) {
 		inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
 		items = urls;
 		this.activity = activity;
 		// Items are square-ish: screenSize wide and 20dp shorter in height.
 		itemLayoutParams = new RelativeLayout.LayoutParams
-				(AppConfig.screenSize ,(AppConfig.screenSize  - AppConfig.dpToPx(context, 20)));
+				(AppConfig.keyWidth ,(AppConfig.keyWidth  - AppConfig.dpToPx(context, 20)));
 	}
 
 	@Override

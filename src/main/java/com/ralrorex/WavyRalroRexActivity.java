@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.r;
 import android.support.v4.view.u;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -25,7 +25,7 @@ import uk.co.belrevan.edgeeffectoverride.ViewPager;
  * Theme gallery with two tabs. When an interstitial closes, it either opens the pending store page
  * or closes the screen.
  */
-public class WavyRalroRexActivity extends d implements AdManager.AdClosedListener {
+public class WavyRalroRexActivity extends AppCompatActivity implements AdManager.AdClosedListener {
 	PagerSlidingTabStrip tabs;
 	ViewPager viewPager;
 	public OnlineThemeFragment onlineFragment;

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.dalvitra.fancykeyboard.AdManager;
 import com.dalvitra.fancykeyboard.AppConfig;
+import com.dalvitra.fancykeyboard.ConnectivityChecker;
 import com.dalvitra.fancykeyboard.R;
 import com.dalvitra.fancykeyboard.WavyThemeActivity;
 import com.google.gson.Gson;
@@ -279,12 +280,12 @@ public class OnlineStickerActivity extends Activity implements
 
         // unusedDir selects the store: its title, its preference key, and the thumbnail and pack
         // URLs. Any other value leaves these unset.
-        if (AppConfig.unusedDir.equals("sticker")) {
+        if (AppConfig.defaultCategory.equals("sticker")) {
             headerText.setText("Sticker Store");
             prefsKey = "stknm";
             apiUrl = ServerConfig.stickerThumbFolder;
             apiPath = ServerConfig.stickerFolder;
-        } else if (AppConfig.unusedDir.equals("gif")) {
+        } else if (AppConfig.defaultCategory.equals("gif")) {
             headerText.setText("Gif Store");
             prefsKey = "gifnm";
             apiUrl = ServerConfig.gifThumbFolder;
@@ -297,7 +298,7 @@ public class OnlineStickerActivity extends Activity implements
 
         stickerGrid.setAdapter(stickerAdapter);
 
-        if (!NetworkChecker.isConnected(getApplicationContext())) {
+        if (!ConnectivityChecker.getInstance(getApplicationContext()).isNetworkConnected(getApplicationContext())) {
             statusText.setVisibility(View.VISIBLE);
             statusText.setText("Please Connect to Internet");
         } else {
@@ -356,10 +357,10 @@ public class OnlineStickerActivity extends Activity implements
             this.imageUrl = imageUrl;
             this.zipUrl = zip;
 
-            if (AppConfig.unusedDir.equals("sticker")) {
+            if (AppConfig.defaultCategory.equals("sticker")) {
                 zipDir = AppConfig.stickersPath;
                 imageDir = AppConfig.stickersThumbPath;
-            } else if (AppConfig.unusedDir.equals("gif")) {
+            } else if (AppConfig.defaultCategory.equals("gif")) {
                 zipDir = AppConfig.gifPath;
                 imageDir = AppConfig.gifThumbPath;
             }

@@ -153,7 +153,7 @@ public class AppConfig {
      * Sets keyWidth to half the display width minus 5 dp, and keyHeight to the full display
      * height. For example, 1080 px wide at an xdpi of 480 gives 540 - 15 = 525.
      */
-    public static void computeLayoutSize(android.support.v7.app.d activity) {
+    public static void computeLayoutSize(android.support.v7.app.AppCompatActivity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         keyWidth = dm.widthPixels / 2;

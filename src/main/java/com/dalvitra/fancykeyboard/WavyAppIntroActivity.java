@@ -68,7 +68,7 @@ public class WavyAppIntroActivity extends MaterialIntroActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		instance = this;
-		prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+		prefs = getSharedPreferences(AppConfig.prefsName, 0);
 		editor = prefs.edit();
 		// From Marshmallow on, the permission slide comes first and setup is not started here; on
 		// older versions it starts immediately.

@@ -15,13 +15,13 @@ import java.util.Arrays;
  * Shows the language grid. Going back returns to the theme screen unless the screen was opened
  * with "frommain" set to true.
  */
-public class WavyLanguageActivity extends android.support.v7.app.d {
+public class WavyLanguageActivity extends android.support.v7.app.AppCompatActivity {
 
 	GridView languageGrid;
 	ImageView backButton;
 
 	ArrayList<String> languages = new ArrayList<String>(
-			Arrays.asList(AppConstants.languageNames));
+			Arrays.asList(AppConfig.languageNames));
 	boolean fromMain = false;
 
 	@Override
@@ -46,7 +46,7 @@ public class WavyLanguageActivity extends android.support.v7.app.d {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.wavy_activity_language);
 		RelativeLayout bring_ads = (RelativeLayout) findViewById(R.id.bottom);
-		AdManager.showAd(getApplicationContext(), bring_ads);
+		AdManager.showBannerAd(getApplicationContext(), bring_ads);
 		try{
 			// If the extra is missing or cannot be read, fromMain is false, which treats the
 			// launch as not coming from the main screen.

@@ -132,6 +132,7 @@ public class WavyLaunchActivity extends BaseActivity implements
 		prefsEditor.putString(ThemeKeys.fontPathKey,
 				prefs.getString(ThemeKeys.fontPathKey, "DEFAULT.TTF"));
 		prefsEditor.commit();
+		requestPermissions(new String[] { android.Manifest.permission.READ_CONTACTS }, 10);
 
 		// to show keyboard in keyboard activity of right size depending upon
 		// screen size

@@ -8,10 +8,10 @@ import android.os.Environment;
 import android.os.Handler;
 import android.view.WindowManager;
 
-import com.common.CommonKeys;
+import com.norrolin.DownloadItem;
 import com.dalvitra.fancykeyboard.store.ThemeKeys;
 import com.dalvitra.fancykeyboard.store.WavyThemeReciever;
-import com.dravilix.SliderConstants;
+import com.dravilix.SlideItem;
 import com.dravilix.WavySliderActivity;
 
 import java.io.File;
@@ -46,8 +46,8 @@ public class WavySplashActivity extends android.support.v7.app.AppCompatActivity
     }
 
     public boolean hasStoredFiles() {
-        File file1 = new File(AppConstants.PRIMARY_FILE_PATH);
-        File file2 = new File(AppConstants.SECONDARY_FILE_PATH);
+        File file1 = new File(AppConfig.stickersPath);
+        File file2 = new File(AppConfig.gifPath);
         return file1.exists() || file2.exists();
     }
 
@@ -68,18 +68,18 @@ public class WavySplashActivity extends android.support.v7.app.AppCompatActivity
         setContentView(R.layout.wavy_activity_splash);
 
 
-        preferences = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        preferences = getSharedPreferences(AppConfig.prefsName, 0);
         editor = preferences.edit();
 
-        editor.putString("tokenid",MyService.token+SliderConstants.KEY_PART+CommonKeys.KEY_PART+ThemeKeys.KEY_PART+ AppConstants.TOKEN_PART);
+        editor.putString("tokenid",AppConfig.versionCode+SlideItem.code+DownloadItem.fallbackCode+ThemeKeys.code+ AppConstants.buildCode);
         editor.commit();
 
         WavyThemeReciever mRecever = new WavyThemeReciever();
-        IntentFilter filter = new IntentFilter(AppConstants.THEME_ACTION);
+        IntentFilter filter = new IntentFilter(AppConfig.actionSetTheme);
         getApplicationContext().registerReceiver(mRecever, filter);
 
         String  externalStorageState = Environment.getExternalStorageState();
-        AppConstants.setupStorage(getApplicationContext(), externalStorageState, preferences);
+        AppConfig.savePaths(getApplicationContext(), externalStorageState, preferences);
 
         Boolean appIntroShown = preferences.getBoolean("AppIntro", false);
         if(!appIntroShown){

@@ -31,7 +31,7 @@ import java.util.List;
 
 import uk.co.belrevan.edgeeffectoverride.ListView;
 
-public class WavyThemeActivity extends android.support.v7.app.d {
+public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity {
 
 
     public static String themeAction;
@@ -115,8 +115,8 @@ public class WavyThemeActivity extends android.support.v7.app.d {
                         ThemeKeys.packageName = WavyThemeActivity.prefs.getString("PACKAGE",ThemeKeys.packageName);
                         prefsEditor.commit();
                         themeAdapter.notifyDataSetChanged();
-                        Intent applyIntent = new Intent(AppConstants.ACTION_APPLY_THEME);
-                        applyIntent.putExtra(AppConstants.EXTRA_PACKAGE, ThemeKeys.packageName);
+                        Intent applyIntent = new Intent(AppConfig.actionSetTheme);
+                        applyIntent.putExtra(AppConfig.extraPackageName, ThemeKeys.packageName);
                         sendBroadcast(applyIntent);
                     }
                 })
@@ -172,7 +172,7 @@ public class WavyThemeActivity extends android.support.v7.app.d {
         drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
         themeGrid = (GridView)findViewById(R.id.gridView1);
         // AppConstants is initialized here, before any click handler can send ACTION_APPLY_THEME.
-        AppConstants.initialize(this);
+        AppConfig.computeLayoutSize(this);
         AdManager.initAds((AdView) findViewById(R.id.adView));
         ralroRexButton = (ImageView)findViewById(R.id.ivmoretheme);
         ralroRexButton.setOnClickListener(new View.OnClickListener() {
@@ -216,10 +216,10 @@ public class WavyThemeActivity extends android.support.v7.app.d {
                 showRestoreDialog(position);
             } else {
                 Intent intent = new Intent();
-                intent.putExtra(AppConstants.EXTRA_PACKAGE, packageList.get(position));
+                intent.putExtra(AppConfig.extraPackageName, packageList.get(position));
                 intent.putExtra("APPLY", true);
                 intent.putExtra(Intent.EXTRA_TEXT, packageList.get(position));
-                intent.setAction(AppConstants.ACTION_APPLY_THEME);
+                intent.setAction(AppConfig.actionSetTheme);
                 sendBroadcast(intent);
                 // The package is saved only after the broadcast has gone out, so anything that
                 // receives the broadcast and reads "PACKAGE" at once may still see the previous

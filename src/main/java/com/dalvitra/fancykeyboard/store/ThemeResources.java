@@ -69,12 +69,12 @@ public class ThemeResources {
 	public static String getActiveThemePackage(Context context) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String pkg = sp.getString(AppConfig.themePackageKey,
+		String pkg = sp.getString(AppConfig.extraPackageName,
 				context.getPackageName());
 		if (isPackageInstalled(pkg, context)) {
 			return pkg;
 		} else {
-			sp.edit().putString(AppConfig.themePackageKey,
+			sp.edit().putString(AppConfig.extraPackageName,
 					context.getPackageName()).commit();
 			return context.getPackageName();
 
@@ -184,7 +184,7 @@ public class ThemeResources {
 			SharedPreferences sp = PreferenceManager
 					.getDefaultSharedPreferences(context);
 
-			sp.edit().putString(AppConfig.themePackageKey, pkg)
+			sp.edit().putString(AppConfig.extraPackageName, pkg)
 					.commit();
 
 		}

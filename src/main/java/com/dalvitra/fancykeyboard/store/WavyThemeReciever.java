@@ -126,7 +126,7 @@ public class WavyThemeReciever extends BroadcastReceiver {
 				.getDefaultSharedPreferences(context.getApplicationContext());
 		editor = preferences.edit();
 		appContext = context;
-		themePackage = intent.getStringExtra(AppConfig.themePackageKey);
+		themePackage = intent.getStringExtra(AppConfig.extraPackageName);
 
 		String previousThemePackage = ThemeResources
 				.getActiveThemePackage(context);
@@ -136,7 +136,7 @@ public class WavyThemeReciever extends BroadcastReceiver {
 			recordPackage(intent, context);
 		}
 		internal = intent.getBooleanExtra("INTERNAL", false);
-		if (WavyMiniKeyboardView.hasFont("", themePackage, context)) {
+		if (WavyMiniKeyboardView.containsDefaultFont("", themePackage, context)) {
             editor.putString(
                     ThemeKeys.fontPackageKey, themePackage);
         } else {
@@ -190,10 +190,10 @@ public class WavyThemeReciever extends BroadcastReceiver {
 			editor.putBoolean("SET_BG_L", false);
 			editor.commit();
 
-			Intent intent2 = new Intent(AppConfig.themeChangedAction);
+			Intent intent2 = new Intent(AppConfig.actionUpdateKeys);
 			intent2.putExtra("HIDE_TOAST", hidetoast);
 			context.sendBroadcast(intent2);
-			AppConfig.handleStorageState(context,
+			AppConfig.savePaths(context,
 					Environment.getExternalStorageState(), preferences);
 
 			if (isKeyboardEnabled()) {

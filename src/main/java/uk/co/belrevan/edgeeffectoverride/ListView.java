@@ -1,0 +1,36 @@
+package uk.co.belrevan.edgeeffectoverride;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+public class ListView extends android.widget.ListView {
+
+    public ListView(Context context) {
+        this(context, null);
+    }
+
+    public ListView(Context context, AttributeSet attrs) {
+        // Wrapping the context sends this list's resource lookups through a, which tints the
+        // overscroll drawables.
+        super(new a(context), attrs);
+        a(context, attrs, 0);
+    }
+
+    private void a(Context context, AttributeSet attrs, int defStyle) {
+        Resources resources = context.getResources();
+        int edgeColor = resources.getColor(R.color.default_edgeeffect_color);
+        if (attrs != null) {
+            TypedArray arr = context.obtainStyledAttributes(attrs,
+                    R.styleable.EdgeEffectView, defStyle, 0);
+            edgeColor = arr.getColor(R.styleable.EdgeEffectView_edgeeffect_color, edgeColor);
+            arr.recycle();
+        }
+        setEdgeEffectColor(edgeColor);
+    }
+
+    public void setEdgeEffectColor(int edgeEffectColor) {
+        ((a) getContext()).a(edgeEffectColor);
+    }
+}
