@@ -39,6 +39,11 @@ public class WavyImePreferences extends PreferenceActivity {
     }
 
     @Override
+    protected boolean isValidFragment(String fragmentName) {
+	return PreferencesFragment.class.getName().equals(fragmentName);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -418,7 +418,7 @@ public class WavyMiniKeyboardView extends KeyboardView {
 	}
 
 	void setSubtypeOnSpaceKey(final InputMethodSubtype subtype) {
-		((SpaceKeyboard) getKeyboard()).setSpaceKeyIcon(getResources().getDrawable(
+		((SpaceKeyboard) getKeyboard()).setSpaceIcon(getResources().getDrawable(
 				subtype.getIconResId()));
 		invalidateAllKeys();
 	}

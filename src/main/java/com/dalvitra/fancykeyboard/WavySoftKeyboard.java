@@ -237,7 +237,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
 
     private void initEmojiArtPanel() {
         try {
-            if (AppConfig.emojiArtList == null || AppConfig.emojiArtList.size() == 0) {
+            if (AppConfig.emojiArtMap == null || AppConfig.emojiArtMap.size() == 0) {
                 AppConfig.loadEmojiArts(getApplicationContext());
             }
             emojiArtController = new EmojiArtPanel(getApplicationContext(), emojiArtPanel);
@@ -277,9 +277,9 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
             String str = Environment.getExternalStorageState();
             // Storage is prepared from the current external storage state before stickers are read
             // from it.
-            AppConfig.initStorage(getApplicationContext(), str, prefs);
-            if (AppConfig.stickerList == null || AppConfig.stickerList.size() == 0) {
-                AppConfig.loadStickers();
+            AppConfig.savePaths(getApplicationContext(), str, prefs);
+            if (AppConfig.stickerFolderCache == null || AppConfig.stickerFolderCache.size() == 0) {
+                AppConfig.loadStickerFolders();
             }
             stickerController = new StickerPanel(getApplicationContext(), stickerPanel);
             stickerController.setupView();
@@ -292,9 +292,9 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
     private void initGifPanel() {
         try {
             String str = Environment.getExternalStorageState();
-            AppConfig.initStorage(getApplicationContext(), str, prefs);
-            if (AppConfig.gifList == null || AppConfig.gifList.size() == 0) {
-                AppConfig.loadGifs();
+            AppConfig.savePaths(getApplicationContext(), str, prefs);
+            if (AppConfig.gifFolderCache == null || AppConfig.gifFolderCache.size() == 0) {
+                AppConfig.loadGifFolders();
             }
             gifController = new GifPanel(getApplicationContext(), gifPanel);
             gifController.setupView();
@@ -1410,10 +1410,10 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             Uri uri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", new File(AppConfig.shareImagePath.replace("file://", "")));
+                uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", new File(AppConfig.unusedPath.replace("file://", "")));
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                uri = Uri.fromFile(new File(AppConfig.shareImagePath.replace("file://", "")));
+                uri = Uri.fromFile(new File(AppConfig.unusedPath.replace("file://", "")));
             }
 
             shareIntent.setType("image/png");
@@ -1421,7 +1421,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Known share targets are addressed directly. Otherwise only the two messaging apps
             // are targeted, and any other package gets an untargeted share.
-            if (!AppConfig.sharePackages.contains(packName)) {
+            if (!AppConfig.messengerPackageList.contains(packName)) {
                 if (packName.equals("com.android.mms")) {
                     shareIntent.setPackage("com.android.mms");
                 } else if (packName.equals("com.google.android.apps.messaging")) {
@@ -1548,8 +1548,8 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
     public void onConfigurationChanged(Configuration newConfig) {
         // An open key popup is dismissed before a rotation or other configuration change. The view
         // is then marked ready so the video is not treated as paused.
-        if (keyboardView != null && keyboardView.popupWindow != null) {
-            keyboardView.popupWindow.dismiss();
+        if (keyboardView != null && keyboardView.popup != null) {
+            keyboardView.popup.dismiss();
         }
         hideWindow();
         super.onConfigurationChanged(newConfig);
@@ -1562,7 +1562,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         Log.d("FancySoftKeyboard", "onCreate");
         defaultPrefsEditor = defaultPrefs.edit();
-        prefs = getSharedPreferences(AppConfig.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -1570,7 +1570,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
         dictionary = new DictionaryDatabase(getApplicationContext());
         // Registered here and unregistered in onDestroy, so theme broadcasts are handled only
         // while the service is alive.
-        registerReceiver(themeReceiver, new IntentFilter(AppConfig.THEME_CHANGE_INTENT));
+        registerReceiver(themeReceiver, new IntentFilter(AppConfig.actionUpdateKeys));
         inputViewRoot = (RelativeLayout) getLayoutInflater().inflate(
                 R.layout.wavy_multikeyboard_inputview, null);
         firstInputView = true;
@@ -1829,12 +1829,12 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                     break;
                 case -13:
                     if (!mediaPanelOpen) {
-                        AppConfig.currentMediaType = "sticker";
+                        AppConfig.defaultCategory = "sticker";
                         inputConnection.commitText(composingText, 1);
                         // Stickers and gifs are loaded from storage on first open if the shared
                         // list is empty. Otherwise cached items are shown.
-                        if (AppConfig.stickerList == null || AppConfig.stickerList.size() == 0) {
-                            AppConfig.loadStickers();
+                        if (AppConfig.stickerFolderCache == null || AppConfig.stickerFolderCache.size() == 0) {
+                            AppConfig.loadStickerFolders();
                             stickerController.loadItems();
 
                         } else {
@@ -1860,10 +1860,10 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                     break;
                 case -14:
                     if (!mediaPanelOpen) {
-                        AppConfig.currentMediaType = "gif";
+                        AppConfig.defaultCategory = "gif";
                         inputConnection.commitText(composingText, 1);
-                        if (AppConfig.gifList == null || AppConfig.gifList.size() == 0) {
-                            AppConfig.loadGifs();
+                        if (AppConfig.gifFolderCache == null || AppConfig.gifFolderCache.size() == 0) {
+                            AppConfig.loadGifFolders();
                             gifController.loadItems();
                         } else {
                             gifController.showItems();
@@ -2069,8 +2069,8 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
         }
         // The chosen layout gets the field's IME options, for example the label of the action key,
         // before it is shown.
-        inputKeyboard.setImeOptions(getResources(), attribute.imeOptions);
-        inputKeyboard.setCandidateListener(candidateListener);
+        inputKeyboard.updateActionKeyLabel(getResources(), attribute.imeOptions);
+        inputKeyboard.setListener(candidateListener);
     }
 
     @Override

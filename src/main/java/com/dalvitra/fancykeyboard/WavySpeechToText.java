@@ -33,7 +33,7 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 	private ImageView backButton;
 	private ProgressBar progressBar;
 	private ImageView keyboardButton;
-	private SpeechToTextListener speechListener;
+	private SpeechCallback speechListener;
 	private TextView statusText;
 	private ToggleButton micToggle;
 	private SharedPreferences preferences;
@@ -49,11 +49,11 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 			switch (event.getAction()) {
 				case 0:
 					Log.d("check", "ACTION_DOWN");
-					WavySpeechToText.this.speechListener.onBackPressDown();
+					WavySpeechToText.this.speechListener.onBackspaceHold();
 					break;
 				case 1:
 					Log.d("check", "ACTION_UP");
-					WavySpeechToText.this.speechListener.onBackPressUp();
+					WavySpeechToText.this.speechListener.onSpeechStop();
 					break;
 			}
 			return true;
@@ -83,7 +83,7 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 		}
 
 		public void onClick(View v) {
-			WavySpeechToText.this.speechListener.onKeyboardClicked();
+			WavySpeechToText.this.speechListener.onSpeechClose();
 		}
 	}
 
@@ -119,7 +119,7 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 		this.backButton.setOnTouchListener(new TouchListener());
 	}
 
-	public void setSpeechToTextListner(SpeechToTextListener speechListener) {
+	public void setSpeechToTextListner(SpeechCallback speechListener) {
 		this.speechListener = speechListener;
 	}
 
@@ -180,9 +180,9 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 		Log.i(this.TAG, "onResults");
 		ArrayList<String> matches = results.getStringArrayList("results_recognition");
 		if (matches != null) {
-			SpeechToTextListener speechToTextListener = this.speechListener;
+			SpeechCallback speechToTextListener = this.speechListener;
 			StringBuilder append = new StringBuilder(" ").append((String) matches.get(0));
-			speechToTextListener.onTextRecognized(append.toString());
+			speechToTextListener.onSpeechResult(append.toString());
 		}
 		this.statusText.setText(this.speakHint);
 	}
@@ -191,9 +191,9 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 		Log.i(this.TAG, "onPartialResults");
 		ArrayList<String> results = partialResults.getStringArrayList("com.google.android.voicesearch.UNSUPPORTED_PARTIAL_RESULTS");
 		if (results != null) {
-			SpeechToTextListener speechToTextListener = this.speechListener;
+			SpeechCallback speechToTextListener = this.speechListener;
 			StringBuilder append = new StringBuilder(" ").append((String) results.get(0));
-			speechToTextListener.onTextRecognized(append.toString());
+			speechToTextListener.onSpeechResult(append.toString());
 		}
 		this.statusText.setText(this.speakHint);
 	}

@@ -1,0 +1,16 @@
+// Stand-in for ksoap2's SoapFault: the soap:Fault a SOAP service answered with, thrown by
+// SoapSerializationEnvelope.getResponse().
+package org.ksoap2;
+
+import java.io.IOException;
+
+public class SoapFault extends IOException {
+    public String faultcode;
+    public String faultstring;
+
+    public SoapFault(String faultcode, String faultstring) {
+        super(faultcode + ": " + faultstring);
+        this.faultcode = faultcode;
+        this.faultstring = faultstring;
+    }
+}
