@@ -30,8 +30,8 @@ public class DictionaryDatabase {
 	public DictionaryDatabase(Context context) {
 		this.context = context;
 		openHelper = new DictionaryOpenHelper(this.context);
-		// The path is built by hand, and copyDatabaseFile writes into it directly.
-		dbPath = "/data/data/" + context.getPackageName() + "/databases/";
+		// The folder that getWritableDatabase used, and copyDatabaseFile writes into it directly.
+		dbPath = context.getDatabasePath("en_keyboard_database.db").getParent() + "/";
 
 		// When the table is missing, the bundled asset database replaces the file and is reopened.
 		// The CREATE IF NOT EXISTS statements below still cover a failed copy.
