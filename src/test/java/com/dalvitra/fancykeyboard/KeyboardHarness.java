@@ -8,6 +8,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
@@ -27,10 +28,15 @@ public class KeyboardHarness {
     }
 
     public KeyboardHarness(int inputType) {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         field = new EditText(activity);
         field.setInputType(inputType);
         activity.setContentView(field);
+        // The field the keyboard serves has the focus, in a window that has it too, so key
+        // events the keyboard sends reach it.
+        field.requestFocus();
+        controller.windowFocusChanged(true);
         ime = Robolectric.buildService(WavySoftKeyboard.class).create().get();
         bind();
     }
