@@ -1309,11 +1309,12 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
 
         if (suggestion.length() > 0) {
             // id 0 is the typed word itself. It is committed with a trailing space, recorded in
-            // the dictionary, and confirmed with a toast.
+            // the dictionary (added at once when it is new), and confirmed with a toast.
             if (id == 0) {
                 composingText.setLength(0);
                 inputConnection.commitText(suggestion + " ", 1);
-                dictionary.checkAndRecordWord(suggestion);
+                if (!dictionary.checkAndRecordWord(suggestion))
+                    dictionary.addSuggestion(suggestion);
                 showAddedToast(suggestion);
 
 

@@ -2,14 +2,20 @@ package com.dalvitra.fancykeyboard;
 
 import android.app.Activity;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
 import android.text.InputType;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -31,7 +37,19 @@ public class KeyboardHarness {
         field = new EditText(activity);
         field.setInputType(inputType);
         activity.setContentView(field);
+        field.requestFocus();
         ime = Robolectric.buildService(WavySoftKeyboard.class).create().get();
+        try {
+            // The system gives the service's window a token before it is shown.
+            Field windowField = InputMethodService.class.getDeclaredField("mWindow");
+            windowField.setAccessible(true);
+            Object window = windowField.get(ime);
+            Method setToken = window.getClass().getDeclaredMethod("setToken", IBinder.class);
+            setToken.setAccessible(true);
+            setToken.invoke(window, new Binder());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         bind();
     }
 
@@ -43,8 +61,11 @@ public class KeyboardHarness {
                     InputConnection.class, EditorInfo.class, boolean.class);
             doStartInput.setAccessible(true);
             doStartInput.invoke(ime, ic, editorInfo, false);
-            ime.setInputView(ime.onCreateInputView());
-            ime.onStartInputView(editorInfo, false);
+            ime.showWindow(true);
+            // The field's window keeps input focus while the keyboard shows, so key events that
+            // the keyboard sends reach the field.
+            ShadowViewRootImpl root = Shadow.extract(field.getRootView().getParent());
+            root.callWindowFocusChanged(true);
             idle();
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -63,6 +84,11 @@ public class KeyboardHarness {
         for (int i = 0; i < text.length(); i++) {
             key(text.charAt(i));
         }
+    }
+
+    /** A view of the keyboard's window, as the user sees it. */
+    public <T extends View> T find(int id) {
+        return ime.getWindow().getWindow().getDecorView().findViewById(id);
     }
 
     public String text() {

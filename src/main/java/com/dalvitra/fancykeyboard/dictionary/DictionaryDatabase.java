@@ -141,8 +141,8 @@ public class DictionaryDatabase {
 	}
 
 	/**
-	 * A candidate seen once moves to count 2, and one seen twice is promoted. If no row is found,
-	 * the method returns without inserting; only a query SQLException adds the word.
+	 * A word not yet a candidate is stored with count 1, a candidate seen once moves to count 2,
+	 * and one seen twice is promoted, so a typed word becomes a suggestion on its third use.
 	 */
 	public void checkNewWord(final String word) {
 		Log.d("check", "checkWordExistence");
@@ -161,6 +161,7 @@ public class DictionaryDatabase {
 			if (cursor != null) {
 				Log.d("check", "cursor count " + cursor.getCount());
 				if (cursor.getCount() <= 0) {
+					addNewWord(inWord.toLowerCase(Locale.getDefault()));
 					return;
 				}
 
@@ -188,7 +189,7 @@ public class DictionaryDatabase {
 
 	/**
 	 * Returns true and increments the count when the word is already a suggestion. Otherwise it
-	 * inserts the word with the starting count and returns false.
+	 * returns false and leaves the word to the caller.
 	 */
 	public boolean checkAndRecordWord(final String word) {
 		String inWord = word;
@@ -226,7 +227,6 @@ public class DictionaryDatabase {
 				cursor.close();
 			}
 		}
-		addSuggestion(finalWord);
 		return false;
 	}
 
