@@ -2,6 +2,7 @@ package com.dalvitra.fancykeyboard;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
@@ -123,6 +124,8 @@ public class FontListAdapter extends ArrayAdapter<String> {
                         .getFontPath());
 
                 prefsEditor.commit();
+                // The keyboard is told, so its keys are redrawn in the chosen font.
+                context.sendBroadcast(new Intent(AppConfig.actionUpdateKeys));
                 notifyDataSetInvalidated();
                 getView(selectedPosition, rowView, null);
                 notifyDataSetChanged();

@@ -20,7 +20,8 @@ import java.lang.reflect.Method;
 
 /**
  * Binds WavySoftKeyboard to an EditText the way the system does: the service is created, its
- * input is started on the field's InputConnection, and its input view is created and shown.
+ * window gets a token, its input is started on the field's InputConnection, and its window (with
+ * the input view) is shown while the field's window keeps input focus.
  */
 public class KeyboardHarness {
     public final Activity activity;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,8 @@ public class KeyboardToolsTest {
         h.type("hello world ");
         h.key(-50);
         assertNotNull(KeyboardTypingTest.key(h, -453));
+        h.key(-459); // paste before any copy inserts nothing
+        assertEquals("hello world ", h.text());
         h.key(-453);
         assertSelection(h, 0, 12);
         h.key(-448);
@@ -113,10 +116,15 @@ public class KeyboardToolsTest {
         assertTrue(popup.isShowing());
         View panel = popup.getContentView();
         panel.findViewById(R.id.toggleButton).performClick();
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        assertEquals("", h.text());
+        assertEquals("Tap to speak", ((TextView) panel.findViewById(R.id.textView1)).getText().toString());
+        panel.findViewById(R.id.toggleButton).performClick();
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
                 new ArrayList<>(Arrays.asList("hello there")));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        recognizer.triggerOnResults(results);
         KeyboardHarness.idle();
         assertEquals(" hello there", h.text());
 
@@ -189,6 +197,9 @@ public class KeyboardToolsTest {
         h.find(R.id.menuIcon).performClick();
         h.find(R.id.btnedit).performClick();
         assertNotNull(KeyboardTypingTest.key(h, -453));
+        assertEquals(View.GONE, h.find(R.id.customMenulay).getVisibility());
+        h.find(R.id.menuIcon).performClick();
+        h.find(R.id.btnfont2).performClick();
         assertEquals(View.GONE, h.find(R.id.customMenulay).getVisibility());
         h.find(R.id.menuIcon).performClick();
         h.find(R.id.btnrecord).performClick();

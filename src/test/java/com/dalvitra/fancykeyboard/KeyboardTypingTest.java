@@ -99,6 +99,7 @@ public class KeyboardTypingTest {
     @Test
     public void backspaceTrimsTheWordThenDropsItsSpanThenDeletesText() {
         KeyboardHarness h = new KeyboardHarness();
+        h.key(Keyboard.KEYCODE_DELETE); // nothing to delete yet
         h.type("ab cd");
         h.key(Keyboard.KEYCODE_DELETE);
         assertEquals("ab c", h.text());

@@ -220,7 +220,6 @@ public class DictionaryDatabase {
 		} catch (SQLException e) {
 			Log.d("erreor", e.getMessage());
 			// A failed lookup is treated like a missing word.
-			addSuggestion(finalWord);
 			return false;
 		} finally {
 			if (cursor != null) {
