@@ -109,26 +109,10 @@ public class EmoticonTest {
     }
 
     private ViewGroup tabs() {
-        return (ViewGroup) find(panel(), HorizontalScrollView.class).getChildAt(0);
+        return (ViewGroup) KeyboardHarness.find(panel(), HorizontalScrollView.class).getChildAt(0);
     }
 
     private GridView grid() {
-        return find(panel(), GridView.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return KeyboardHarness.find(panel(), GridView.class);
     }
 }

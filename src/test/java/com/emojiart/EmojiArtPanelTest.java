@@ -26,13 +26,13 @@ public class EmojiArtPanelTest {
         KeyboardHarness kb = new KeyboardHarness();
         kb.key(-11);
         ViewGroup panel = panel(kb);
-        ViewGroup tabs = (ViewGroup) find(panel, HorizontalScrollView.class).getChildAt(0);
+        ViewGroup tabs = (ViewGroup) KeyboardHarness.find(panel, HorizontalScrollView.class).getChildAt(0);
         assertEquals(3, tabs.getChildCount());
         assertEquals("Animals", ((Button) tabs.getChildAt(0)).getText().toString());
         assertEquals("Love", ((Button) tabs.getChildAt(2)).getText().toString());
 
         tabs.getChildAt(1).performClick();
-        GridView grid = find(panel, GridView.class);
+        GridView grid = KeyboardHarness.find(panel, GridView.class);
         String art = (String) grid.getAdapter().getItem(1);
         assertEquals(AppConfig.emojiArtMap.get("Fun")[1], art);
         grid.getAdapter().getView(1, null, grid).performClick();
@@ -53,21 +53,5 @@ public class EmojiArtPanelTest {
 
     private static ViewGroup panel(KeyboardHarness kb) {
         return kb.ime.getWindow().getWindow().getDecorView().findViewById(R.id.emojiArtLayout);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

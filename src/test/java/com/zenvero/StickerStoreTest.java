@@ -114,7 +114,7 @@ public class StickerStoreTest {
         kb.key(-13);
         ViewGroup panel = panel(R.id.stickerLayout);
         assertEquals(2, tabs(panel).getChildCount());
-        GridView grid = find(panel, GridView.class);
+        GridView grid = KeyboardHarness.find(panel, GridView.class);
         assertEquals(3, grid.getAdapter().getCount());
         long now = System.currentTimeMillis();
         ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE));
@@ -138,7 +138,7 @@ public class StickerStoreTest {
         ViewGroup panel = panel(R.id.gifLayout);
         assertEquals(2, tabs(panel).getChildCount());
         tabs(panel).getChildAt(1).performClick();
-        GridView grid = find(panel, GridView.class);
+        GridView grid = KeyboardHarness.find(panel, GridView.class);
         assertTrue(grid.getAdapter().getItem(0).toString().endsWith("/flash/1.gif"));
         // no usage stats: the share is left to the system to target
         grid.getAdapter().getView(0, null, grid).performClick();
@@ -172,7 +172,7 @@ public class StickerStoreTest {
             kb.key(code);
         }
         ViewGroup panel = panel(code == -13 ? R.id.stickerLayout : R.id.gifLayout);
-        find(panel, Button.class).performClick();
+        KeyboardHarness.find(panel, Button.class).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(OnlineStickerActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(OnlineStickerActivity.class, intent).setup().get();
@@ -183,23 +183,7 @@ public class StickerStoreTest {
     }
 
     private ViewGroup tabs(ViewGroup panel) {
-        return (ViewGroup) find(panel, HorizontalScrollView.class).getChildAt(0);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (ViewGroup) KeyboardHarness.find(panel, HorizontalScrollView.class).getChildAt(0);
     }
 
     /** A pack as the server keeps it: its thumbnail, and its archive with the folder entry. */
