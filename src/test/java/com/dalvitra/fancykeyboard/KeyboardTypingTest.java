@@ -181,20 +181,27 @@ public class KeyboardTypingTest {
     @Test
     public void aTypedNewWordIsSuggestedFromItsThirdUseAndATappedOneAtOnce() {
         KeyboardHarness h = new KeyboardHarness();
+        // On the Russian layout: words that URL encoding changes are counted and promoted too.
+        WavyLanguageActivity screen = Robolectric.buildActivity(WavyLanguageActivity.class).setup().get();
+        screen.languageGrid.getAdapter().getView(3, null, screen.languageGrid)
+                .findViewById(R.id.ivsel).performClick();
+        KeyboardHarness.idle();
+        h.bind();
+        assertNotNull(key(h, 'д'));
         for (int use = 0; use < 3; use++) {
-            h.type("zy");
-            assertEquals(Arrays.asList("zy"), strip(h));
-            h.type("x ");
+            h.type("до");
+            assertEquals(Arrays.asList("до"), strip(h));
+            h.type("м ");
         }
-        h.type("zy");
-        assertEquals(Arrays.asList("zy", "zyx"), strip(h));
+        h.type("до");
+        assertEquals(Arrays.asList("до", "дом"), strip(h));
 
-        h.type(" qqw");
+        h.type(" жжы");
         ((LinearLayout) h.find(R.id.scrollLinear)).getChildAt(0).performClick();
         KeyboardHarness.idle();
-        assertTrue(h.text().endsWith(" zy qqw "));
-        h.type("qq");
-        assertEquals(Arrays.asList("qq", "qqw"), strip(h));
+        assertTrue(h.text().endsWith(" до жжы "));
+        h.type("жж");
+        assertEquals(Arrays.asList("жж", "жжы"), strip(h));
     }
 
     @Test

@@ -171,9 +171,9 @@ public class DictionaryDatabase {
 				int wordOccurence = cursor.getInt(cursor
 						.getColumnIndex("word_repeat_count"));
 				if (wordOccurence == 1)
-					updateNewWordCount(finalWord);
+					updateNewWordCount(inWord);
 				else if (wordOccurence == 2)
-					promoteWord(finalWord);
+					promoteWord(inWord);
 			}
 		} catch (SQLException e) {
 			Log.d("erreor", e.getMessage());
