@@ -182,11 +182,7 @@ public class KeyboardTypingTest {
     public void aTypedNewWordIsSuggestedFromItsThirdUseAndATappedOneAtOnce() {
         KeyboardHarness h = new KeyboardHarness();
         // On the Russian layout: words that URL encoding changes are counted and promoted too.
-        WavyLanguageActivity screen = Robolectric.buildActivity(WavyLanguageActivity.class).setup().get();
-        screen.languageGrid.getAdapter().getView(3, null, screen.languageGrid)
-                .findViewById(R.id.ivsel).performClick();
-        KeyboardHarness.idle();
-        h.bind();
+        chooseLanguage(h, 3);
         assertNotNull(key(h, 'д'));
         for (int use = 0; use < 3; use++) {
             h.type("до");
@@ -228,11 +224,7 @@ public class KeyboardTypingTest {
     @Test
     public void savedLanguagePicksTheLayoutAndHindiShiftSwapsLayouts() {
         KeyboardHarness h = new KeyboardHarness();
-        WavyLanguageActivity screen = Robolectric.buildActivity(WavyLanguageActivity.class).setup().get();
-        screen.languageGrid.getAdapter().getView(1, null, screen.languageGrid)
-                .findViewById(R.id.ivsel).performClick();
-        KeyboardHarness.idle();
-        h.bind();
+        chooseLanguage(h, 1);
         assertNotNull(key(h, 2348)); // ब
         h.key(Keyboard.KEYCODE_SHIFT);
         assertNotNull(key(h, 2349)); // भ
@@ -240,6 +232,15 @@ public class KeyboardTypingTest {
         h.key(Keyboard.KEYCODE_SHIFT);
         assertNotNull(key(h, 2348));
         assertEquals("भ", h.text());
+    }
+
+    /** Picks the language at this index on the language screen; the keyboard is bound anew. */
+    static void chooseLanguage(KeyboardHarness h, int index) {
+        WavyLanguageActivity screen = Robolectric.buildActivity(WavyLanguageActivity.class).setup().get();
+        screen.languageGrid.getAdapter().getView(index, null, screen.languageGrid)
+                .findViewById(R.id.ivsel).performClick();
+        KeyboardHarness.idle();
+        h.bind();
     }
 
     static int count(String word) {
