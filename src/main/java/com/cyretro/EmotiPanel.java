@@ -2,14 +2,10 @@ package com.cyretro;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputConnection;
 import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.HorizontalScrollView;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -24,9 +20,7 @@ public class EmotiPanel {
     private static final String[] TITLES = { "Faces", "Crying", "Misc", "Mine" };
 
     private final Context context;
-    private LinearLayout view;
-    private FrameLayout content;
-    private LinearLayout tabs;
+    private PanelFrame frame;
     private EmoticonBaseAdapter[] pages;
     private EmoticonPanel customPage;
     private InputConnection inputConnection;
@@ -53,33 +47,9 @@ public class EmotiPanel {
             new EmoticonBaseAdapter(this.context, KaomojiMisc.kaomojis, host, callback, false),
             this.customPage };
 
-        int dp = (int)this.context.getResources().getDisplayMetrics().density;
-        this.view = new LinearLayout(this.context);
-        this.view.setOrientation(LinearLayout.VERTICAL);
-        this.view.setBackgroundColor(Color.rgb(236, 239, 241));
-        this.view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        this.content = new FrameLayout(this.context);
-        this.view.addView(this.content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-
-        LinearLayout bar = new LinearLayout(this.context);
-        bar.setBackgroundColor(Color.rgb(207, 216, 220));
-        this.view.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 44 * dp));
-        HorizontalScrollView scroll = new HorizontalScrollView(this.context);
-        this.tabs = new LinearLayout(this.context);
-        scroll.addView(this.tabs);
-        bar.addView(scroll, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        this.frame = new PanelFrame(this.context);
         for (int i = 0; i < this.pages.length; i++) {
-            final int index = i;
-            Button tab = new Button(this.context);
-            tab.setText(TITLES[i]);
-            tab.setAllCaps(false);
-            tab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showPage(index);
-                }
-            });
-            this.tabs.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            this.frame.addPage(TITLES[i], this.pages[i].rootView);
         }
         Button edit = new Button(this.context);
         edit.setText("Edit");
@@ -92,20 +62,9 @@ public class EmotiPanel {
                 EmotiPanel.this.context.startActivity(intent);
             }
         });
-        bar.addView(edit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        ImageButton backspace = new ImageButton(this.context);
-        backspace.setId(R.id.emotis_backspace);
-        backspace.setImageResource(android.R.drawable.ic_input_delete);
-        bar.addView(backspace, new LinearLayout.LayoutParams(56 * dp, ViewGroup.LayoutParams.MATCH_PARENT));
-        showPage(0);
-    }
-
-    private void showPage(int index) {
-        this.content.removeAllViews();
-        this.content.addView(this.pages[index].rootView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        for (int i = 0; i < this.tabs.getChildCount(); i++) {
-            this.tabs.getChildAt(i).setBackgroundColor(i == index ? Color.WHITE : Color.TRANSPARENT);
-        }
+        this.frame.bar.addView(edit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        this.frame.addBackspace(R.id.emotis_backspace);
+        this.frame.showPage(0);
     }
 
     public void setDefaultEmojiEnabled(boolean enabled) {
@@ -115,7 +74,7 @@ public class EmotiPanel {
     /** The panel's view; the custom page is brought up to date with the store first. */
     public View getView() {
         this.customPage.gridAdapter.notifyDataSetChanged();
-        return this.view;
+        return this.frame.view;
     }
 
     public void setInputConnection(InputConnection inputConnection) {
