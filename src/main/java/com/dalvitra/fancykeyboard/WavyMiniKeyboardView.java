@@ -300,9 +300,9 @@ public class WavyMiniKeyboardView extends KeyboardView {
 						return true;
 					}
 					// search the entry recursively
-					if (!containsDefaultFont(packagePath + file, packName,
+					if (containsDefaultFont(packagePath + file, packName,
 							context))
-						return false;
+						return true;
 				}
 			}
 		} catch (Exception e) {

@@ -588,7 +588,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
         if (composingText.length() > 0) {
             // Commits the whole buffer, clears it, then refreshes suggestions so the strip no
             // longer shows the committed word.
-            inputConnection.commitText(composingText, composingText.length());
+            inputConnection.commitText(composingText, 1);
             composingText.setLength(0);
             updateComposing();
         }
@@ -917,7 +917,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
 
                 keyboardView.selectAllActive = false;
                 // Cut is done by committing an empty string over the current selection.
-                inputConnection.commitText("", selectionStart);
+                inputConnection.commitText("", 1);
 
                 break;
 
@@ -1026,7 +1026,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                         selectionStart = beforeText.length() + index + 1;
                         inputConnection.setSelection(selectionStart, selectionStart);
                     } else {
-                        selectionStart = selectionStart + afterText.length();
+                        selectionStart = beforeText.length() + afterText.length();
                         inputConnection.setSelection(selectionStart, selectionStart);
                     }
                 } else {
@@ -1142,7 +1142,9 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                 break;
             case -448: // speak the selected text
                 // Speaking happens in TtsInitListener once the engine is ready. Each press creates
-                // a new TextToSpeech instance.
+                // a new TextToSpeech instance, and the previous one is shut down.
+                if (tts != null)
+                    tts.shutdown();
                 tts = new TextToSpeech(this, new TtsInitListener());
 
                 break;
@@ -1282,7 +1284,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
         // Records the language that was just built, so the theme receiver can tell whether layouts
         // need rebuilding.
         prevLang = currentLang;
-        prefsEditor.putInt("PrevLang", prevLang);
+        prefsEditor.putInt("PrevLang", prevLang).commit();
     }
 
     void toggleMenuPanel() {
@@ -1311,6 +1313,8 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
             // id 0 is the typed word itself. It is committed with a trailing space, recorded in
             // the dictionary (added at once when it is new), and confirmed with a toast.
             if (id == 0) {
+                // The strip may show a long word shortened; the word it was built from is used.
+                suggestion = hasComposingText ? getCurrentWord() : composingText.toString();
                 composingText.setLength(0);
                 inputConnection.commitText(suggestion + " ", 1);
                 if (!dictionary.checkAndRecordWord(suggestion))
@@ -1719,8 +1723,9 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                 inputConnection.commitText(composingText, 1);
                 // run() is called directly, so the dictionary write happens on this thread before
                 // composingText is replaced on the next line. WordSaver reads composingText, so
-                // the order matters.
-                new WordSaver().run();
+                // the order matters. Words typed in a password field are not saved.
+                if (!passwordField)
+                    new WordSaver().run();
                 composingText = new StringBuilder();
                 composingText.setLength(0);
                 showToggleRow();
@@ -2124,7 +2129,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
         if (composingText.length() > 0) {
             commitComposing(ic);
         }
-        ic.commitText(text, 0);
+        ic.commitText(text, 1);
         ic.endBatchEdit();
         updateShiftState(getCurrentInputEditorInfo());
     }
@@ -2439,8 +2444,10 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
     }
 
     public void loadSounds() {
-        // A new SoundPool is created on each load, with the chosen sound (default_key if none is
-        // stored) at priority 1.
+        // A new SoundPool is created on each load, after the previous one is released, with the
+        // chosen sound (default_key if none is stored) at priority 1.
+        if (soundPool != null)
+            soundPool.release();
         soundPool = new SoundPool(0, AudioManager.STREAM_MUSIC, 0);
         int soundNo = defaultPrefs.getInt(PreferenceKeys.soundPreferenceKey, R.raw.default_key);
         soundId = soundPool.load(getApplicationContext(), soundNo, 1);

@@ -146,9 +146,8 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 	public void onError(int error) {
 		String errorMessage = errorMessage(error);
 		Log.d(this.TAG, "FAILED " + errorMessage);
-		this.statusText.setText(errorMessage);
 		this.micToggle.setChecked(false);
-		this.statusText.setText(this.speakHint);
+		this.statusText.setText(errorMessage);
 	}
 
 	public static String errorMessage(int error) {

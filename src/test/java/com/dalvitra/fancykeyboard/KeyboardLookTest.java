@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalvitra.fancykeyboard.store.ThemeKeys;
 import com.dalvitra.opengl.AnimationView;
 
 import org.junit.Before;
@@ -167,6 +168,27 @@ public class KeyboardLookTest {
         assertEquals(2, frames.getCurrentFrame());
         ShadowLooper.idleMainLooper(80, TimeUnit.MILLISECONDS);
         assertEquals(0, frames.getCurrentFrame());
+    }
+
+    @Test
+    public void anAppliedThemeWithItsOwnDefaultFontKeepsIt() throws Exception {
+        // A theme package whose assets list another entry before its DEFAULT.TTF.
+        File apk = new File(app.getCacheDir(), "fonttheme.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+             InputStream font = app.getAssets().open("DEFAULT.TTF")) {
+            zip.putNextEntry(new ZipEntry("assets/A.txt"));
+            zip.putNextEntry(new ZipEntry("assets/DEFAULT.TTF"));
+            font.transferTo(zip);
+        }
+        install("com.example.fonttheme", apk.getPath());
+        ShadowPackageManager.resources.put("com.example.fonttheme",
+                app.createPackageContext("com.example.fonttheme", 0).getResources());
+        app.sendBroadcast(new Intent(AppConfig.actionSetTheme).putExtra("APPLY", true)
+                .putExtra(AppConfig.extraPackageName, "com.example.fonttheme")
+                .putExtra(Intent.EXTRA_TEXT, "com.example.fonttheme"));
+        KeyboardHarness.idle();
+        assertEquals("com.example.fonttheme", PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(ThemeKeys.fontPackageKey, null));
     }
 
     @Test

@@ -104,6 +104,12 @@ public class KeyboardToolsTest {
         h.key(-460);
         h.key(-459);
         assertEquals("one two three one ", h.text());
+        h.key(-455);
+        h.key(-447);
+        h.key(-451);
+        h.key(-458);
+        assertEquals("two three one ", h.text());
+        assertSelection(h, 0, 0);
     }
 
     @Test
@@ -119,7 +125,7 @@ public class KeyboardToolsTest {
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertEquals("", h.text());
-        assertEquals("Tap to speak", ((TextView) panel.findViewById(R.id.textView1)).getText().toString());
+        assertEquals("No match", ((TextView) panel.findViewById(R.id.textView1)).getText().toString());
         panel.findViewById(R.id.toggleButton).performClick();
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,

@@ -78,6 +78,12 @@ public class KeyboardTypingTest {
         assertEquals("hi you,42", h.text());
         assertEquals(-1, composingStart(h));
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_2), keyEvents);
+        // Text a key sends lands after the word being composed, with the cursor after both.
+        h.field.setSelection(3);
+        h.type("ab");
+        h.ime.onText("cd");
+        assertEquals("hi abcdyou,42", h.text());
+        assertEquals(7, h.field.getSelectionStart());
     }
 
     @Test
@@ -153,6 +159,9 @@ public class KeyboardTypingTest {
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         password.type("th");
         assertTrue(strip(password).isEmpty());
+        int uses = count("the");
+        password.type("e ");
+        assertEquals(uses, count("the")); // nothing typed in a password field is recorded
         text.type("th");
         assertFalse(strip(text).isEmpty());
     }
@@ -176,6 +185,9 @@ public class KeyboardTypingTest {
         assertEquals(Arrays.asList("th", "the", "that", "they", "this", "there", "their"), strip(h));
         h.type("ingsandmorethings");
         assertEquals(Arrays.asList("thing......ings"), strip(h));
+        ((LinearLayout) h.find(R.id.scrollLinear)).getChildAt(0).performClick();
+        KeyboardHarness.idle();
+        assertEquals("thingsandmorethings ", h.text());
     }
 
     @Test
@@ -198,6 +210,10 @@ public class KeyboardTypingTest {
         assertTrue(h.text().endsWith(" до жжы "));
         h.type("жж");
         assertEquals(Arrays.asList("жж", "жжы"), strip(h));
+        h.type("ы");
+        ((LinearLayout) h.find(R.id.scrollLinear)).getChildAt(0).performClick();
+        KeyboardHarness.idle();
+        assertEquals(101, count("жжы"));
     }
 
     @Test
@@ -219,6 +235,9 @@ public class KeyboardTypingTest {
         assertEquals(8, h.field.getSelectionStart());
         h.key(-451);
         assertEquals(8, h.field.getSelectionStart());
+        h.type("three");
+        h.key(-451);
+        assertEquals(13, h.field.getSelectionStart());
     }
 
     @Test

@@ -37,6 +37,7 @@ public class DictionaryDatabase {
 		// The CREATE IF NOT EXISTS statements below still cover a failed copy.
 		if (!tableExists("Suggestion_List")) {
 			try {
+				openHelper.close();
 				openHelper.copyDatabaseFile();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -116,12 +117,11 @@ public class DictionaryDatabase {
 		Log.d("check", "updateDictonaryOccurence: " + occurence);
 
 		word = word.replaceAll("'", "'");
-		word = encodeWord(word);
 		ContentValues values = new ContentValues();
 		values.put("word_list", word);
 		values.put("word_repeat_count", occurence);
 		return database.update("Suggestion_List", values,
-				"word_list LIKE '" + word + "'", null);
+				"word_list LIKE ?", new String[]{word});
 	}
 
 	public long listTables() {
@@ -179,7 +179,7 @@ public class DictionaryDatabase {
 			Log.d("erreor", e.getMessage());
 			Log.d("check", "word doesnot exists");
 			// A new candidate is stored lowercased with a count of 1.
-			addNewWord(finalWord.toLowerCase(Locale.getDefault()));
+			addNewWord(inWord.toLowerCase(Locale.getDefault()));
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -193,17 +193,15 @@ public class DictionaryDatabase {
 	 */
 	public boolean checkAndRecordWord(final String word) {
 		String inWord = word;
-		String finalWord;
 
 		inWord = inWord.replaceAll("'", "'");
-		finalWord = encodeWord(inWord);
 
 		Cursor cursor = null;
 		try {
 			cursor = database
 					.rawQuery(
-							"SELECT * FROM Suggestion_List WHERE word_list LIKE '"
-									+ finalWord + "'", null);
+							"SELECT * FROM Suggestion_List WHERE word_list LIKE ?",
+							new String[]{inWord});
 			if (cursor != null) {
 				Log.d("check", "cursor count " + cursor.getCount());
 				if (cursor.getCount() > 0) {
@@ -212,7 +210,7 @@ public class DictionaryDatabase {
 
 					int wordOccurence = cursor.getInt(cursor
 							.getColumnIndex("word_repeat_count"));
-					updateWordCount(finalWord, ++wordOccurence);
+					updateWordCount(inWord, ++wordOccurence);
 
 					return true;
 				}
