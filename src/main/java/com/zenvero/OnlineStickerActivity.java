@@ -173,11 +173,10 @@ public class OnlineStickerActivity extends Activity implements
 
             }
 
-            AdManager
-                    .showInterstitialIfReady(OnlineStickerActivity.this);
             // onAdClosed reads this flag. When it is true, the ad followed a download, so the
-            // screen stays open and the flag is reset.
-            downloadDone = true;
+            // screen stays open and the flag is reset. It is set only when an ad is shown.
+            downloadDone = AdManager
+                    .showInterstitialIfReady(OnlineStickerActivity.this);
             super.onPostExecute(result);
         }
     }
@@ -382,7 +381,7 @@ public class OnlineStickerActivity extends Activity implements
                 // The name runs up to the first dot, so "pack.v2.png" gives "pack".
                 stickerName = stickerPack.getName().substring(0,
                         stickerPack.getName().indexOf("."));
-                String existingList = prefs.getString(prefsKey, "");
+                String existingList = prefs.getString(prefsKey, "[]");
                 // The names are stored as a JSON string array under prefsKey. The name is appended
                 // on every download, so duplicates are kept.
                 List<String> list = new ArrayList<String>(Arrays.asList(gson
@@ -431,7 +430,7 @@ public class OnlineStickerActivity extends Activity implements
                 while ((count = input.read(data2)) != -1) {
                     total += count;
                     // publishing the progress....
-                    int progress = (int) ((total * 100) / lenghtOfFile);
+                    int progress = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
 
                     this.publishProgress("" + progress);
 
@@ -446,9 +445,11 @@ public class OnlineStickerActivity extends Activity implements
                     File f = new File(fileNameWthoutext);
 
                     // Same name as zipFile, relative to zipDir.
-                    unzip(zipDir + "/", f.getName() + ".zip");
+                    boolean unzipped = unzip(zipDir + "/", f.getName() + ".zip");
 
                     zipFile.delete(); // deleting the zip file after unpacking
+                    if (!unzipped)
+                        return false;
                 }
             } catch (Exception e) {
                 return false;
@@ -487,10 +488,13 @@ public class OnlineStickerActivity extends Activity implements
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             try {
-                if (!cancelled) {
+                if (!cancelled && result) {
                     stickerAdapter.markDownloaded(position);
                     // InstallTask depends on downloadedFile, which doInBackground set.
                     new InstallTask().execute();
+                } else {
+                    // A failed download has nothing to install; only the dialog is closed.
+                    progressDialog.dismiss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -152,6 +152,25 @@ public class StickerStoreTest {
         waitFor(() -> storeGrid.getAdapter().getCount() > 0);
         assertEquals(1, storeGrid.getAdapter().getCount());
         assertTrue(((DownloadItem) storeGrid.getAdapter().getItem(0)).localPath.endsWith("/Gif/sparks.zip"));
+
+        // the first download with no GIF names saved yet starts the list
+        prefs().edit().remove("gifnm").commit();
+        storeGrid.performItemClick(null, 0, 0);
+        waitFor(() -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[\"sparks\"]", prefs().getString("gifnm", ""));
+    }
+
+    @Test
+    public void failedDownloadClosesItsDialogAndInstallsNothing() throws Exception {
+        pack("Sticker", "stars", ".png");
+        OnlineStickerActivity store = openStore(-13);
+        GridView grid = store.findViewById(R.id.gvonlinestk);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        new File(content, "StickerThumb/stars.png").delete();
+        grid.performItemClick(null, 0, 0);
+        waitFor(() -> !store.progressDialog.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(AppConfig.stickersPath + "/stars").exists());
     }
 
     @Test
