@@ -44,6 +44,10 @@ public class ThemeDownloader
   @TargetApi(9)
   public ArrayList<String> listRemoteNames(Activity activity, String tokenId, String folderName)
   {
+    // a fragment that detached before its task ran passes no activity
+    if (activity == null) {
+      return new ArrayList<>();
+    }
     this.packageManager = activity.getPackageManager();
     this.hostActivity = activity;
     ArrayList<String> result = new ArrayList<>();

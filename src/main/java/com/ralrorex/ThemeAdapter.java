@@ -121,11 +121,12 @@ public class ThemeAdapter extends BaseAdapter {
             	if (showAd == 1) {
 					WavyRalroRexActivity.pendingStoreOpen = true;
 					WavyRalroRexActivity.pendingPackageId = package_name;
-					// If no ad is ready, the store opens right away. The pending fields stay set,
-					// and the next interstitial close will open the same page again.
+					// If no ad is ready, the store opens right away, and the pending open is cleared
+					// so a later interstitial close does not open the same page again.
 					if (AdManager.showInterstitialIfReady(activity)) {
 						return;
 					} else {
+						WavyRalroRexActivity.pendingStoreOpen = false;
 						openPlayStore(package_name);
 					}
 				} else {

@@ -20,6 +20,7 @@ import com.dalvitra.fancykeyboard.R;
 import com.dalvitra.fancykeyboard.WavyThemeActivity;
 import com.norrolin.ContentServer;
 import com.norrolin.ServerConfig;
+import com.norrolin.ThemeDownloader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +116,9 @@ public class MoreThemesTest {
         Intent store = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.sunset", store.getDataString());
+
+        // a tab whose fragment detached before its load ran passes no activity
+        assertTrue(new ThemeDownloader().listRemoteNames(null, "t1", ServerConfig.onlineThemesFolder).isEmpty());
     }
 
     @Test

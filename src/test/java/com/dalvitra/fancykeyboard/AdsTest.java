@@ -59,7 +59,7 @@ public class AdsTest {
         ThemeAdapter adapter = new ThemeAdapter(gallery, gallery, new ArrayList<>(Arrays.asList(
                 "http://themes.example/com.theme.blue.png", "http://themes.example/com.theme.red.png")));
         // Half of the taps try an ad first; with none ready every tap opens the store.
-        for (int tap = 0; tap < 6; tap++) {
+        for (int tap = 0; tap < 20; tap++) {
             View item = adapter.getView(tap % 2, null, new FrameLayout(gallery));
             item.findViewById(R.id.ibinstall).performClick();
             Intent store = next(gallery);
@@ -68,6 +68,10 @@ public class AdsTest {
                     store.getDataString());
         }
         assertFalse(gallery.isFinishing());
+        // nothing is left pending, so an ad closing after back closes the screen
+        gallery.onAdClosed();
+        assertTrue(gallery.isFinishing());
+        assertNull(next(gallery));
     }
 
     @Test
