@@ -31,8 +31,8 @@ public class VideoThumbnailDecoder extends ImageDecoder {
     @TargetApi(10)
     public static Bitmap getVideoFrame(String uri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(uri);
         try {
+            retriever.setDataSource(uri);
             return retriever.getFrameAtTime();
         } finally {
             try {
@@ -70,13 +70,13 @@ public class VideoThumbnailDecoder extends ImageDecoder {
         ImageLoader.getBitmapLoadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                File f = new File(URI.create(path));
                 // If the future was cancelled before the work started, nothing is decoded and the
                 // future is left as it is.
                 if (future.isCancelled()){
                     return;
                 }
                 try {
+                    File f = new File(URI.create(path));
                     Bitmap bitmap;
                     // Samsung devices and API levels below 10 use ThumbnailUtils. All others use
                     // MediaMetadataRetriever.

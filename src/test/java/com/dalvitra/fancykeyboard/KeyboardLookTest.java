@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.inputmethodservice.Keyboard;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalvitra.fancykeyboard.video.VideoSurfaceView;
 import com.dalvitra.opengl.AnimationView;
 
 import org.junit.Before;
@@ -37,8 +39,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,6 +171,23 @@ public class KeyboardLookTest {
         assertEquals(2, frames.getCurrentFrame());
         ShadowLooper.idleMainLooper(80, TimeUnit.MILLISECONDS);
         assertEquals(0, frames.getCurrentFrame());
+    }
+
+    @Test
+    public void aVideoBackgroundPausedWithItsViewPlaysAgainOnResume() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("clip.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("clip.mp4");
+        VideoSurfaceView video = new VideoSurfaceView(100, 100, app, player, null);
+        video.renderer.setMediaPlayer(player);
+        video.renderer.onSurfaceCreated(null, null); // as the GL thread does
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.isPlaying());
+        video.onPause();
+        assertFalse(player.isPlaying());
+        video.onResume(); // the GL thread runs the resume task
+        for (int i = 0; i < 500 && !player.isPlaying(); i++) Thread.sleep(10);
+        assertTrue(player.isPlaying());
     }
 
     @Test

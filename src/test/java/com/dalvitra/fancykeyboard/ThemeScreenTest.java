@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.view.View;
 
 import com.dalvitra.fancykeyboard.store.ThemeKeys;
+import com.dalvitra.fancykeyboard.store.ThemeResources;
 import com.ralrorex.WavyRalroRexActivity;
 
 import org.junit.After;
@@ -108,6 +109,12 @@ public class ThemeScreenTest {
             if (action.equals(sent.get(i).getAction())) return sent.get(i);
         }
         return null;
+    }
+
+    @Test
+    public void partsAThemePackageLacksComeFromTheApp() {
+        assertEquals(R.drawable.sample, ThemeResources.getDrawableId("sample", app, "com.theme.gone"));
+        assertSame(app.getAssets(), ThemeResources.getPackageAssets(app, "com.theme.gone"));
     }
 
     @Test

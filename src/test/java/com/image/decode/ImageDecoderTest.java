@@ -77,6 +77,12 @@ public class ImageDecoderTest {
         } catch (ExecutionException e) {
             assertEquals("video bitmap failed to load", e.getCause().getMessage());
         }
+        try {
+            get(video.decode(context, loader, "v6", "file:///clips/my beach.mp4", 320, 240, false));
+            fail();
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof IllegalArgumentException);
+        }
         assertNull(video.decode(context, loader, "v3", "file:///clips/photo.png", 320, 240, false));
         assertNull(video.decode(context, loader, "v4", "http://host/clip.mp4", 320, 240, false));
         assertNull(video.decode(context, loader, "v5", "file:///clips/mp4", 320, 240, false));

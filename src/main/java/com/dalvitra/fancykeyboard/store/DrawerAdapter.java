@@ -162,7 +162,7 @@ public class DrawerAdapter extends BaseAdapter {
 					context.startActivity(wintent);
 				} catch (Exception e) {
 					Toast	.makeText(context, "Playstore is Not Installed...!",
-								2).show();
+								Toast.LENGTH_SHORT).show();
 				}
 				((WavyThemeActivity) context).drawerLayout.b();
 				break;

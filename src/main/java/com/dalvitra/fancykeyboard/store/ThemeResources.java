@@ -22,7 +22,7 @@ public class ThemeResources {
 				themePackage);
 		if (defaultResourceId == 0) {
 			defaultResourceId = context.getResources().getIdentifier(name,
-					"drawable", themePackage);
+					"drawable", context.getPackageName());
 		}
 		return defaultResourceId;
 	}
@@ -44,7 +44,7 @@ public class ThemeResources {
 			}
 		}
 
-		return null;
+		return defaultResources;
 	}
 
 	public static Boolean getBooleanResource(String booleanKey, Context context) {
@@ -109,7 +109,7 @@ public class ThemeResources {
 			}
 		}
 
-		return null;
+		return defaultAssets;
 	}
 
 	public static boolean isPackageInstalled(String packagename, Context context) {

@@ -48,19 +48,22 @@ public class VideoSurfaceView extends GLSurfaceView {
 		public void prepareVideo() throws IOException {
 			videoTexture.initTexture();
 
+			SurfaceTexture oldTexture = surfaceTexture;
 			surfaceTexture = new SurfaceTexture(videoTexture.getTextureId());
 			surfaceTexture.setOnFrameAvailableListener(this);
 
 			Surface surface = new Surface(surfaceTexture);
 
 			mediaPlayer.setSurface(surface);
+			// The texture of an earlier surface creation is released once the player has the new one.
+			if (oldTexture != null)
+				oldTexture.release();
 			mediaPlayer.setLooping(true);
 			// The local Surface wrapper is released once it has been handed to the player; frames
 			// keep arriving through surfaceTexture.
 			surface.release();
 
 			try {
-				mediaPlayer.prepare();
 				mediaPlayer
 						.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 							@Override
@@ -69,11 +72,12 @@ public class VideoSurfaceView extends GLSurfaceView {
 
 								mediaPlayer.setVideoScalingMode(2);
 								mediaPlayer.start();
-								synchronized (this) {
+								synchronized (VideoRenderer.this) {
 									frameAvailable = false;
 								}
 							}
 						});
+				mediaPlayer.prepare();
 			} catch (Exception t) {
 				System.out.println("Error :\t" + t.getMessage());
 				t.printStackTrace();
@@ -170,6 +174,8 @@ public class VideoSurfaceView extends GLSurfaceView {
 	}
 
 	boolean initialized = false;
+	// Set when onPause paused a playing video, so the resume task starts it again.
+	boolean pausedOnPause = false;
 	public VideoRenderer renderer;
 
 	protected void onMeasure(int width, int height) {
@@ -184,15 +190,17 @@ public class VideoSurfaceView extends GLSurfaceView {
 		super.onPause();
 		// The GL thread is paused first, then playback is paused only if it is running, so a null
 		// or idle player is skipped.
-		if (player != null && player.isPlaying())
+		if (player != null && player.isPlaying()) {
 			player.pause();
+			pausedOnPause = true;
+		}
 	}
 
 	@Override
 	public void onResume() {
 
 		// The task runs on the GL thread once that thread resumes, so the renderer gets the player
-		// without touching it from the UI thread.
+		// (and a video that onPause paused plays again) without touching it from the UI thread.
 		this.queueEvent(new ResumePlayerTask());
 		super.onResume();
 
@@ -213,6 +221,10 @@ public class VideoSurfaceView extends GLSurfaceView {
 		@Override
 		public void run() {
 			renderer.setMediaPlayer(player);
+			if (pausedOnPause) {
+				pausedOnPause = false;
+				player.start();
+			}
 		}
 	}
 
