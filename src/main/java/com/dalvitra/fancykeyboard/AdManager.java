@@ -32,7 +32,7 @@ public class AdManager {
 
     public static void initAds(AdView adView){
         try{
-            new com.google.android.gms.ads.c_2.a().a();
+            adView.loadAd(new com.google.android.gms.ads.c_2.a().a());
         }catch (Exception e ){}
     }
 
@@ -63,9 +63,10 @@ public class AdManager {
     public static void loadBannerAd(Context context,RelativeLayout layout) {
         try {
             AdView adView = new AdView(context);
-            new com.google.android.gms.ads.c_2.a().a();
+            com.google.android.gms.ads.c_2 request = new com.google.android.gms.ads.c_2.a().a();
             adView.setAdSize(d_2.g);
             adView.setAdUnitId(context.getString(R.string.banner));
+            adView.loadAd(request);
             layout.addView(adView);
         }catch (Exception e ){}
     }
@@ -80,7 +81,7 @@ public class AdManager {
             adClosedListener = listener;
             interstitialAd = new com.google.android.gms.ads.g(context);
             interstitialAd.a(context.getString(R.string.full));
-            new com.google.android.gms.ads.c_2.a().a();
+            interstitialAd.a(new com.google.android.gms.ads.c_2.a().a());
         }catch (Exception e){}
     }
 

@@ -26,6 +26,10 @@ public class AdView extends View {
         this.adUnitId = adUnitId;
     }
 
+    /** Asks for an ad; none ever comes. */
+    public void loadAd(c_2 request) {
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));

@@ -16,6 +16,10 @@ public class g {
         this.adUnitId = adUnitId;
     }
 
+    /** Loads an ad for the request; none ever loads. */
+    public void a(c_2 request) {
+    }
+
     /** Is an ad loaded: never. */
     public boolean a() {
         return false;
