@@ -30,7 +30,8 @@ public class WavySliderActivity extends AppCompatActivity {
     private static int pageCount;
 
     private ArrayList<SlideItem> slides;
-    private static ViewPager pager;
+    private ViewPager pager;
+    private Timer timer;
     private int[] slideImages = {
             R.drawable.img_main_slide1,
             R.drawable.img_main_slide2,
@@ -95,9 +96,9 @@ public class WavySliderActivity extends AppCompatActivity {
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // The TimerTask runs on a background thread, hence the hop through the handler. The first
-        // tick comes after 1s, then one every 1s.
+        // tick comes after 1s, then one every 1s, until onDestroy cancels the timer.
         timer.schedule(new TimerTask() {
 
             @Override
@@ -112,9 +113,9 @@ public class WavySliderActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Keeps the counter in step with manual swipes, so auto-advance carries on from
-                // the page the user chose.
-                currentPage = position;
+                // Keeps the counter one ahead of the selected page in the current direction, as
+                // the auto-advance leaves it, so it carries on from the page the user chose.
+                currentPage = forward ? position + 1 : Math.max(position - 1, 0);
             }
 
             @Override
@@ -165,11 +166,10 @@ public class WavySliderActivity extends AppCompatActivity {
 
     }
 
+    /** Runs the first-run setup on InitTask's background thread, so it is done when this returns. */
     public void preloadData(){
-        if (Build.VERSION.SDK_INT >= 11)
-            new FirstRunSetupTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        else
-            new FirstRunSetupTask(getApplicationContext()).execute();
+        FirstRunSetupTask setup = new FirstRunSetupTask(getApplicationContext());
+        setup.onPostExecute(setup.doInBackground());
     }
 
     @Override
@@ -190,5 +190,11 @@ public class WavySliderActivity extends AppCompatActivity {
         slides = createSlides();
         startLoading();
         setupPager();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -49,6 +49,7 @@ public class DotsProgressBar extends View {
 	public void restartAnimation() {
 		// Starting at -1 means the first tick moves the active dot to index 0.
 		activeDot = -1;
+		step = 1;
 		// Removing pending ticks first keeps a restart from running two tickers at once, which
 		// would double the sweep speed.
 		handler.removeCallbacks(ticker);
@@ -81,6 +82,19 @@ public class DotsProgressBar extends View {
 		setMeasuredDimension(width, height);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(ticker);
+		handler.postDelayed(ticker, 300);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacks(ticker);
+	}
+
 	public void setDotsCount(int count) {
 		dotCount = count;
 	}
@@ -102,7 +116,7 @@ public class DotsProgressBar extends View {
 				}
 			}
 			invalidate();
-			// Re-posts itself, so the loop keeps running until restartAnimation removes it.
+			// Re-posts itself, so the loop keeps running until restartAnimation or a detach removes it.
 			handler.postDelayed(ticker, 300);
 		}
 	}

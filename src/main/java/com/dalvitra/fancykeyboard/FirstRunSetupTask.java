@@ -22,14 +22,15 @@ import java.util.zip.ZipInputStream;
 /**
  * Copies the bundled sticker and GIF assets into the AppConfig storage folders on a background
  * thread. It also records their base names, unpacks any archives it finds there, and clears the
- * "firstrun" flag when it finishes. AppConfig.savePaths must run first, because the path fields
- * are null until it does.
+ * "firstrun" flag when it finishes without an I/O error. AppConfig.savePaths must run first,
+ * because the path fields are null until it does.
  */
 public class FirstRunSetupTask extends AsyncTask<Void, Void, Void> {
 
     Context context;
     String[] pendingNames;
     SharedPreferences prefs;
+    boolean failed = false;
 
     public FirstRunSetupTask(Context context) {
         this.context = context;
@@ -95,15 +96,12 @@ public class FirstRunSetupTask extends AsyncTask<Void, Void, Void> {
         AssetManager manager = context.getAssets();
 
         for (String filename : list) {
-            try {
-                InputStream in = manager.open(folder + "/" + filename);
-                OutputStream out = new FileOutputStream(path + "/" + filename);
+            try (InputStream in = manager.open(folder + "/" + filename);
+                 OutputStream out = new FileOutputStream(path + "/" + filename)) {
 
                 copyStream(in, out);
 
-                in.close();
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 Log.e("tag", e.getMessage());
             }
@@ -118,7 +116,7 @@ public class FirstRunSetupTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... voids) {
+    public Void doInBackground(Void... voids) {
 
         try {
             // The saved name lists come from the thumbnail folders ("stickersthumb",
@@ -154,9 +152,10 @@ public class FirstRunSetupTask extends AsyncTask<Void, Void, Void> {
             unzipDownloads();
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         }
-        // An IOException in any step skips the steps after it, and onPostExecute still clears
-        // "firstrun".
+        // An IOException in any step skips the steps after it, and onPostExecute then leaves
+        // "firstrun" set.
         return null;
     }
 
@@ -182,11 +181,12 @@ public class FirstRunSetupTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void aVoid) {
+    public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
         // commit writes synchronously, so the flag is on disk before this callback returns.
-        prefs.edit().putBoolean("firstrun", false).commit();
+        if (!failed)
+            prefs.edit().putBoolean("firstrun", false).commit();
     }
 
     /**

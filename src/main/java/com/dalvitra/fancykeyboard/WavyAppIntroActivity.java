@@ -51,13 +51,11 @@ public class WavyAppIntroActivity extends MaterialIntroActivity {
 	}
 
 	public void runFirstRunSetup() {
-		// Setup only starts while the "firstrun" flag is unset or true; it defaults to true.
+		// Setup only runs while the "firstrun" flag is unset or true; it defaults to true. It runs
+		// here on IntroTask's background thread, so it is done before introDone is set.
 		if (prefs.getBoolean("firstrun", true)) {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				new FirstRunSetupTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			} else {
-				new FirstRunSetupTask(getApplicationContext()).execute();
-			}
+			FirstRunSetupTask setup = new FirstRunSetupTask(getApplicationContext());
+			setup.onPostExecute(setup.doInBackground());
 		}
 	}
 	@Override

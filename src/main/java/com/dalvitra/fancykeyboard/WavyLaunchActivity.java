@@ -66,14 +66,14 @@ public class WavyLaunchActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The setting holds a component id that starts with the package name. It can be null when no
-	 * default is set, and startsWith would then throw.
+	 * The setting holds a component id that starts with the package name. It is null when no
+	 * default is set, which counts as not default.
 	 */
 	public boolean isKeyboardDefault() {
 		String currentKeyboard = Settings.Secure.getString(
 				getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
 		Log.d("check", "currentKeyboard: " + currentKeyboard + " : " + getPackageName());
-		if (currentKeyboard.startsWith(getPackageName())) {
+		if (currentKeyboard != null && currentKeyboard.startsWith(getPackageName())) {
 			return true;
 		}
 		return false;

@@ -22,6 +22,8 @@ public class WavySplashActivity extends android.support.v7.app.AppCompatActivity
     SharedPreferences.Editor editor;
 
     WavyThemeReciever themeReceiver;
+    /** Registered on the application context once per process, so it outlives this screen. */
+    static WavyThemeReciever mRecever;
     WavyChangeFontReciever fontReceiver;
 
     /**
@@ -74,9 +76,11 @@ public class WavySplashActivity extends android.support.v7.app.AppCompatActivity
         editor.putString("tokenid",AppConfig.versionCode+SlideItem.code+DownloadItem.fallbackCode+ThemeKeys.code+ AppConstants.buildCode);
         editor.commit();
 
-        WavyThemeReciever mRecever = new WavyThemeReciever();
-        IntentFilter filter = new IntentFilter(AppConfig.actionSetTheme);
-        getApplicationContext().registerReceiver(mRecever, filter);
+        if (mRecever == null) {
+            mRecever = new WavyThemeReciever();
+            IntentFilter filter = new IntentFilter(AppConfig.actionSetTheme);
+            getApplicationContext().registerReceiver(mRecever, filter);
+        }
 
         String  externalStorageState = Environment.getExternalStorageState();
         AppConfig.savePaths(getApplicationContext(), externalStorageState, preferences);

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -200,9 +201,13 @@ public class StartScreensTest {
         themePrefs().edit().putBoolean("AppIntro", true).commit();
         WavySplashActivity splash = launch();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        start(WavySliderActivity.class, next(splash, WavySliderActivity.class));
+        WavySliderActivity slider = start(WavySliderActivity.class, next(splash, WavySliderActivity.class));
         assertTrue(themePrefs().getBoolean("firstrun", true));
-        runTasks();
+        // The slider's own task runs the setup before done lets the user on.
+        tasks.remove(0).run();
+        ShadowLooper.idleMainLooper();
+        slider.findViewById(R.id.ivdone).performClick();
+        next(slider, WavyLaunchActivity.class);
 
         for (String name : new String[]{"hearts/1.png", "shapes/3.png", "thumb/hearts.png"}) {
             assertTrue(name, new File(AppConfig.stickersPath, name).isFile());
@@ -236,7 +241,8 @@ public class StartScreensTest {
 
     @Test
     public void sliderAdvancesAndDoneWaitsForPreload() throws Exception {
-        WavySliderActivity slider = Robolectric.buildActivity(WavySliderActivity.class).setup().get();
+        ActivityController<WavySliderActivity> screen = Robolectric.buildActivity(WavySliderActivity.class).setup();
+        WavySliderActivity slider = screen.get();
         ViewPager pager = slider.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         long end = System.currentTimeMillis() + 5000;
@@ -252,6 +258,24 @@ public class StartScreensTest {
         slider.findViewById(R.id.ivdone).performClick();
         next(slider, WavyLaunchActivity.class);
         assertTrue(slider.isFinishing());
+
+        // Once the screen is gone its pages stop turning.
+        screen.destroy();
+        ShadowLooper.idleMainLooper();
+        int page = pager.getCurrentItem();
+        Thread.sleep(2100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(page, pager.getCurrentItem());
+    }
+
+    @Test
+    public void splashDotsStopOnceTheSplashIsGone() {
+        ActivityController<WavySplashActivity> splash = Robolectric.buildActivity(WavySplashActivity.class).setup();
+        View dots = splash.get().findViewById(R.id.splash_progress);
+        splash.destroy();
+        shadowOf(dots).clearWasInvalidated();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertFalse(shadowOf(dots).wasInvalidated());
     }
 
     @Test
@@ -280,6 +304,11 @@ public class StartScreensTest {
         screen = Robolectric.buildActivity(WavyLaunchActivity.class).setup().get();
         next(screen, WavyThemeActivity.class);
         assertTrue(screen.isFinishing());
+
+        // With no default keyboard at all, it asks to switch to this one.
+        setDefaultIme(null);
+        screen = Robolectric.buildActivity(WavyLaunchActivity.class).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ivswitch).getVisibility());
     }
 
     public static class FakeContacts extends ContentProvider {
