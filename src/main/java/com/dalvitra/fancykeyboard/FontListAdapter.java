@@ -75,7 +75,7 @@ public class FontListAdapter extends ArrayAdapter<String> {
         RelativeLayout rel_font=(RelativeLayout)rowView.findViewById(R.id.rel_font);
         final ImageView iv_right=(ImageView)rowView.findViewById(R.id.tick);
         // A row whose package is not installed, or whose assets cannot be loaded, is hidden
-        // instead of showing a fallback font.
+        // instead of showing a fallback font; a reused row is shown again for a loadable font.
         boolean result = ThemeResources.isPackageInstalled(fontItems.get(position).getPackageName(), context);
         if(result) {
             tv.setText(fontItems.get(position).getFontName());
@@ -84,6 +84,7 @@ public class FontListAdapter extends ArrayAdapter<String> {
             if (am != null) {
                 typeFace = Typeface.createFromAsset(am, fontItems.get(position).getFontPath());
                 tv.setTypeface(typeFace);
+                rel_font.setVisibility(View.VISIBLE);
             } else {
                 rel_font.setVisibility(View.GONE);
             }

@@ -96,6 +96,7 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 	static String actionUpdateFont = "action_update_font";
 	public static boolean finishing;
 	private ServiceConnection serviceConnection;
+	boolean bound = false;
 	private WavyChangeFontReciever receiver = new FontReceiver();
 	ImageView backButton;
 	Intent serviceIntent;
@@ -170,7 +171,7 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 		startService(serviceIntent);
 		// Flag 0 binds without auto-creating the service, so it relies on the startService call
 		// just before.
-		bindService(serviceIntent, serviceConnection, 0);
+		bound = bindService(serviceIntent, serviceConnection, 0);
 	}
 
 	@Override
@@ -313,6 +314,8 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		if (bound)
+			unbindService(serviceConnection);
 	}
 	@Override
 	protected void onResume() {

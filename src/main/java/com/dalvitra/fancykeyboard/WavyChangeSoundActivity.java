@@ -55,7 +55,7 @@ public class WavyChangeSoundActivity extends Activity {
 				+ getPackageName());
 		// Compares the default IME's component string, which begins with its package name, against
 		// this app.
-		return currentKeyboard.startsWith(getPackageName()) ? true : false;
+		return currentKeyboard != null && currentKeyboard.startsWith(getPackageName()) ? true : false;
 	}
 
 	@Override

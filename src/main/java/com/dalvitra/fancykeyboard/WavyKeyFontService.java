@@ -18,7 +18,9 @@ import com.dalvitra.fancykeyboard.store.ThemeResources;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Scans the assets of every launchable app for font files, broadcasts the font-change intent when
@@ -155,7 +157,7 @@ public class WavyKeyFontService extends Service {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Only apps with a launcher activity are scanned. A package with several launcher
-			// activities appears and is scanned more than once, and its fonts are added again.
+			// activities appears more than once; scanApps scans it once.
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			apps = getPackageManager().queryIntentActivities(mainIntent, 0);
@@ -163,10 +165,12 @@ public class WavyKeyFontService extends Service {
 		}
 
 		protected Void scanApps(Void... params) {
+			Set<String> scanned = new HashSet<String>();
 			for (int i = 0; i < appCount; i++) {
-				// This app's own package is skipped.
+				// This app's own package is skipped, and so is a package already scanned.
 				if (!apps.get(i).activityInfo.packageName
-						.equals(getPackageName()))
+						.equals(getPackageName())
+						&& scanned.add(apps.get(i).activityInfo.packageName))
 					scanFonts("", apps.get(i).activityInfo.packageName);
 				// Progress runs from 0 up to (appCount-1)*100/appCount and never reaches 100. For
 				// example, with 4 apps it reports 0, 25, 50 and 75.

@@ -54,8 +54,9 @@ public class WavySoundSetting extends Activity {
 					WavySoundSetting.this.onBackPressed();
 					return;
 				case R.id.llseek:
-					Toast.makeText(WavySoundSetting.this.getApplicationContext(),
-							"First Enable the Sound on key press option", 2).show();
+					if (!WavySoundSetting.this.volumeSeek.isEnabled())
+						Toast.makeText(WavySoundSetting.this.getApplicationContext(),
+								"First Enable the Sound on key press option", 2).show();
 					return;
 				default:
 					return;

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,11 @@ public class SoundFontTest {
         assertEquals("First Enable " + app.getString(R.string.app_name), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.contains(PreferenceKeys.soundPreferenceKey));
         assertEquals(View.VISIBLE, ring(grid, 0));
+
+        // Nor with no default keyboard at all.
+        setDefaultKeyboard(null);
+        grid.performItemClick(null, 3, 3);
+        assertFalse(prefs.contains(PreferenceKeys.soundPreferenceKey));
     }
 
     @Test
@@ -171,8 +177,19 @@ public class SoundFontTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tick).getVisibility());
 
+        // Closed, the screen unbinds the service it bound to scan (as on a device, unbinding
+        // calls no onServiceDisconnected).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
+        assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
+
         // Next time the saved list is shown without a scan; a package gone since is left out.
         shadowOf(app.getPackageManager()).removePackage(FONT_PACK);
+        // A row hidden for the gone package shows again when reused for an installed font.
+        View hidden = row(list, 1);
+        assertEquals(View.GONE, hidden.findViewById(R.id.rel_font).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, hidden, list)
+                .findViewById(R.id.rel_font).getVisibility());
         shadowOf(app).clearStartedServices();
         WavyChangeFontActivity later = open(WavyChangeFontActivity.class);
         assertEquals(1, later.fontItems.size());
