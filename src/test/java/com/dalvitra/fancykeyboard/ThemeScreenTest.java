@@ -227,6 +227,7 @@ public class ThemeScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.RECORD_AUDIO);
+        setDefaultIme(null); // no default keyboard at all
         app.sendBroadcast(themeBroadcast(RED));
         ShadowLooper.idleMainLooper();
         assertEquals("Theme already Set\nPlease Enable Fancy Keyboard", ShadowToast.getTextOfLatestToast());

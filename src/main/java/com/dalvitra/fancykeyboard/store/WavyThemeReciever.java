@@ -68,7 +68,7 @@ public class WavyThemeReciever extends BroadcastReceiver {
 		String enabledKeyboardSet = Settings.Secure.getString(appContext
 				.getApplicationContext().getContentResolver(),
 				Settings.Secure.DEFAULT_INPUT_METHOD);
-		if (enabledKeyboardSet.startsWith(appContext.getApplicationContext()
+		if (enabledKeyboardSet != null && enabledKeyboardSet.startsWith(appContext.getApplicationContext()
 				.getPackageName())) {
 			return true;
 		} else {
