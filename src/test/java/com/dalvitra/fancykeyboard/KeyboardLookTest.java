@@ -94,6 +94,20 @@ public class KeyboardLookTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
+    /** Installs a package whose asset entries are empty but the last, which holds this app's DEFAULT.TTF. */
+    void installWithFont(String pkg, String... assets) throws Exception {
+        File apk = new File(app.getCacheDir(), pkg + ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+             InputStream font = app.getAssets().open("DEFAULT.TTF")) {
+            for (String asset : assets) {
+                zip.putNextEntry(new ZipEntry("assets/" + asset));
+            }
+            font.transferTo(zip);
+        }
+        install(pkg, apk.getPath());
+        ShadowPackageManager.resources.put(pkg, app.createPackageContext(pkg, 0).getResources());
+    }
+
     @Test
     public void defaultThemeDrawsTheKeysAndAPressedKeyShowsItsPopup() {
         KeyboardHarness h = new KeyboardHarness();
@@ -177,16 +191,7 @@ public class KeyboardLookTest {
     @Test
     public void anAppliedThemeWithItsOwnDefaultFontKeepsIt() throws Exception {
         // A theme package whose assets list another entry before its DEFAULT.TTF.
-        File apk = new File(app.getCacheDir(), "fonttheme.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
-             InputStream font = app.getAssets().open("DEFAULT.TTF")) {
-            zip.putNextEntry(new ZipEntry("assets/A.txt"));
-            zip.putNextEntry(new ZipEntry("assets/DEFAULT.TTF"));
-            font.transferTo(zip);
-        }
-        install("com.example.fonttheme", apk.getPath());
-        ShadowPackageManager.resources.put("com.example.fonttheme",
-                app.createPackageContext("com.example.fonttheme", 0).getResources());
+        installWithFont("com.example.fonttheme", "A.txt", "DEFAULT.TTF");
         app.sendBroadcast(new Intent(AppConfig.actionSetTheme).putExtra("APPLY", true)
                 .putExtra(AppConfig.extraPackageName, "com.example.fonttheme")
                 .putExtra(Intent.EXTRA_TEXT, "com.example.fonttheme"));
@@ -235,15 +240,7 @@ public class KeyboardLookTest {
     public void theFontChosenOnTheFontScreenDrawsTheKeyLabels() throws Exception {
         // A launchable package with a font in its assets, as a previous scan of the font screen
         // listed it.
-        File apk = new File(app.getCacheDir(), "fonts.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
-             InputStream font = app.getAssets().open("DEFAULT.TTF")) {
-            zip.putNextEntry(new ZipEntry("assets/fonts/Wavy.ttf"));
-            font.transferTo(zip);
-        }
-        install("com.example.fonts", apk.getPath());
-        ShadowPackageManager.resources.put("com.example.fonts",
-                app.createPackageContext("com.example.fonts", 0).getResources());
+        installWithFont("com.example.fonts", "fonts/Wavy.ttf");
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("FontsBroadcasted", true).putInt("SYS_FONTS_size", 1)
                 .putString("SYS_FONTS_0", "com.example.fonts:fonts/Wavy.ttf:Wavy.ttf").commit();
