@@ -7,7 +7,7 @@ package com.dalvitra.fancykeyboard;
 public interface SpeechCallback {
     void onBackspaceHold();
 
-    void onSpeechStop();
+    void onBackspaceRelease();
 
     void onSpeechClose();
 

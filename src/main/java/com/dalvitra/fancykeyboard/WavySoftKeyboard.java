@@ -148,7 +148,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
     private int selectionStart = 1;
     private WavyThemeReciever themeReceiver = new ThemeChangeReceiver();
     private ImageLoadTask imageLoadTask;
-    private boolean speechRunning = true;
+    private boolean backspaceHeld = true;
     class ThemeChangeReceiver extends WavyThemeReciever {
 
         @Override
@@ -2510,23 +2510,23 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
         }
 
         @Override
-        public void onSpeechStop() {
-            speechRunning = false;
+        public void onBackspaceRelease() {
+            backspaceHeld = false;
         }
 
         @Override
         public void onBackspaceHold() {
-            speechRunning = true;
+            backspaceHeld = true;
             // The Handler is created on the thread calling onBackspaceHold, so each backspace runs
             // there, not on the worker thread.
             final Handler handler = new Handler();
 
             // While the speech panel's backspace is held, this loop posts one backspace to the
-            // main thread every 100 ms until onSpeechStop clears speechRunning.
+            // main thread every 100 ms until onBackspaceRelease clears backspaceHeld.
             Thread t = new Thread() {
                 @Override
                 public void run() {
-                    while (speechRunning) {
+                    while (backspaceHeld) {
                         handler.post(new RepeatBackspaceTask());
                         try {
                             Thread.sleep(100);

@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -30,7 +31,7 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 	private String speakHint = "Tap to speak";
 	public RelativeLayout backgroundLayout;
 	public View contentView;
-	private ImageView backButton;
+	private ImageView backspaceButton;
 	private ProgressBar progressBar;
 	private ImageView keyboardButton;
 	private SpeechCallback speechListener;
@@ -47,13 +48,13 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					Log.d("check", "ACTION_DOWN");
 					WavySpeechToText.this.speechListener.onBackspaceHold();
 					break;
-				case 1:
+				case MotionEvent.ACTION_UP:
 					Log.d("check", "ACTION_UP");
-					WavySpeechToText.this.speechListener.onSpeechStop();
+					WavySpeechToText.this.speechListener.onBackspaceRelease();
 					break;
 			}
 			return true;
@@ -66,14 +67,14 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (isChecked) {
-				WavySpeechToText.this.progressBar.setVisibility(0);
+				WavySpeechToText.this.progressBar.setVisibility(View.VISIBLE);
 				WavySpeechToText.this.progressBar.setIndeterminate(true);
 				WavySpeechToText.this.speechRecognizer.startListening(WavySpeechToText.this.recognizerIntent);
 				WavySpeechToText.this.statusText.setText(WavySpeechToText.this.writeHint);
 				return;
 			}
 			WavySpeechToText.this.progressBar.setIndeterminate(false);
-			WavySpeechToText.this.progressBar.setVisibility(4);
+			WavySpeechToText.this.progressBar.setVisibility(View.INVISIBLE);
 			WavySpeechToText.this.speechRecognizer.stopListening();
 		}
 	}
@@ -89,7 +90,7 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 
 	public WavySpeechToText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		contentView = ((LayoutInflater) context.getSystemService("layout_inflater"))
+		contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.wavy_speech_to_text_layout, this);
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		this.backgroundLayout = (RelativeLayout) this.contentView.findViewById(R.id.speech_bglayout);
@@ -97,26 +98,26 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 		this.progressBar = (ProgressBar) this.contentView.findViewById(R.id.progressBar1);
 		this.micToggle = (ToggleButton) this.contentView.findViewById(R.id.toggleButton);
 		this.keyboardButton = (ImageView) this.contentView.findViewById(R.id.keyboardButton);
-		this.backButton = (ImageView) this.contentView.findViewById(R.id.backpressButton);
+		this.backspaceButton = (ImageView) this.contentView.findViewById(R.id.backpressButton);
 		iconColor = ThemeResources.getColorResource("speech_icon_color", context);
 		if (iconColor != 0) {
 			keyboardButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
-			backButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
+			backspaceButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
 		}
 
 		this.contentView.setBackgroundColor(getResources().getColor(R.color.emoji_background_color));
-		this.progressBar.setVisibility(4);
+		this.progressBar.setVisibility(View.INVISIBLE);
 		this.speechRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
 		this.speechRecognizer.setRecognitionListener(this);
 		this.statusText.setText(this.speakHint);
-		this.recognizerIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-		this.recognizerIntent.putExtra("android.speech.extra.LANGUAGE_PREFERENCE", "en");
-		this.recognizerIntent.putExtra("calling_package", context.getPackageName());
-		this.recognizerIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "web_search");
-		this.recognizerIntent.putExtra("android.speech.extra.PARTIAL_RESULTS", true);
+		this.recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		this.recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "en");
+		this.recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, context.getPackageName());
+		this.recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+		this.recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
 		this.micToggle.setOnCheckedChangeListener(new ToggleListener());
 		this.keyboardButton.setOnClickListener(new KeyboardClickListener());
-		this.backButton.setOnTouchListener(new TouchListener());
+		this.backspaceButton.setOnTouchListener(new TouchListener());
 	}
 
 	public void setSpeechToTextListner(SpeechCallback speechListener) {
@@ -152,23 +153,23 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 
 	public static String errorMessage(int error) {
 		switch (error) {
-			case 1:
+			case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
 				return "Network timeout";
-			case 2:
+			case SpeechRecognizer.ERROR_NETWORK:
 				return "Network error";
-			case 3:
+			case SpeechRecognizer.ERROR_AUDIO:
 				return "Audio recording error";
-			case 4:
+			case SpeechRecognizer.ERROR_SERVER:
 				return "error from server";
-			case 5:
+			case SpeechRecognizer.ERROR_CLIENT:
 				return "Client side error";
-			case 6:
+			case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
 				return "No speech input";
-			case 7:
+			case SpeechRecognizer.ERROR_NO_MATCH:
 				return "No match";
-			case 8:
+			case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
 				return "RecognitionService busy";
-			case 9:
+			case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
 				return "Insufficient permissions";
 			default:
 				return "Didn't understand, please try again.";
@@ -177,11 +178,9 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 
 	public void onResults(Bundle results) {
 		Log.i(this.TAG, "onResults");
-		ArrayList<String> matches = results.getStringArrayList("results_recognition");
+		ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 		if (matches != null) {
-			SpeechCallback speechToTextListener = this.speechListener;
-			StringBuilder append = new StringBuilder(" ").append((String) matches.get(0));
-			speechToTextListener.onSpeechResult(append.toString());
+			this.speechListener.onSpeechResult(" " + matches.get(0));
 		}
 		this.statusText.setText(this.speakHint);
 	}
@@ -190,9 +189,7 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 		Log.i(this.TAG, "onPartialResults");
 		ArrayList<String> results = partialResults.getStringArrayList("com.google.android.voicesearch.UNSUPPORTED_PARTIAL_RESULTS");
 		if (results != null) {
-			SpeechCallback speechToTextListener = this.speechListener;
-			StringBuilder append = new StringBuilder(" ").append((String) results.get(0));
-			speechToTextListener.onSpeechResult(append.toString());
+			this.speechListener.onSpeechResult(" " + results.get(0));
 		}
 		this.statusText.setText(this.speakHint);
 	}
