@@ -7,12 +7,14 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.Keyboard.Key;
 import android.inputmethodservice.KeyboardView;
 import android.preference.PreferenceManager;
@@ -134,12 +136,10 @@ public class WavyMiniKeyboardView extends KeyboardView {
 		}
 
 		// generating measurements for popup depending upon the size of key
-		final int keyCodeWidth = key.width;
-		final int keyCodeHeight = key.height;
 		// The popup is twice the key size in both directions. For example, a 60x80 key gets a
 		// 120x160 popup.
-		final int popupWidth = keyCodeWidth * 2;
-		final int popupHeight = keyCodeHeight * 2;
+		final int popupWidth = key.width * 2;
+		final int popupHeight = key.height * 2;
 		ViewGroup.LayoutParams lp = popupLayout.getLayoutParams();
 		if (lp != null) {
 			lp.width = popupWidth;
@@ -356,7 +356,7 @@ public class WavyMiniKeyboardView extends KeyboardView {
 				"DEFAULT.TTF"));
 		paint.setAntiAlias(true);
 		paint.setTextSize(30);
-		paint.setColor(0XFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		this.context = context;
 
 		// refresh theme variables in case of change of theme or font
@@ -397,9 +397,9 @@ public class WavyMiniKeyboardView extends KeyboardView {
 
 	@Override
 	protected boolean onLongPress(Key popupKey) {
-		// A long press on key code -3 sends the code -100 to the listener instead of opening the
-		// key's popup keyboard.
-		if (popupKey.codes[0] == -3) {
+		// A long press on the cancel key (Keyboard.KEYCODE_CANCEL) sends the code -100 to the
+		// listener instead of opening the key's popup keyboard.
+		if (popupKey.codes[0] == Keyboard.KEYCODE_CANCEL) {
 			getOnKeyboardActionListener().onKey(-100,
 					null);
 			return true;
