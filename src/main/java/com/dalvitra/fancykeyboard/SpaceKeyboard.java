@@ -15,8 +15,8 @@ public class SpaceKeyboard extends Keyboard {
 
     public Key spaceKey;
     public Key enterKey;
-    public Key modeKey;
-    public Key langKey;
+    public Key editingKey;
+    public Key emojiKey;
     public Key shiftKey;
     public Key deleteKey;
     public CandidateListener listener;
@@ -77,15 +77,15 @@ public class SpaceKeyboard extends Keyboard {
         }
     }
 
-    void setLangIcon(Drawable icon) {
-        if (langKey != null) {
-            langKey.icon = icon;
+    void setEmojiIcon(Drawable icon) {
+        if (emojiKey != null) {
+            emojiKey.icon = icon;
         }
     }
 
     /**
      * Files each key by its first code. If several keys share a code, the last one parsed is kept.
-     * Code 10 fills enterKey, 32 fills spaceKey, -50 fills modeKey and -10 fills langKey.
+     * Code 10 fills enterKey, 32 fills spaceKey, -50 fills editingKey and -10 fills emojiKey.
      */
     @Override
     protected Key createKeyFromXml(Resources res, Row parent, int x, int y,
@@ -102,10 +102,10 @@ public class SpaceKeyboard extends Keyboard {
                 spaceKey = key;
                 break;
             case -50:
-                modeKey = key;
+                editingKey = key;
                 break;
             case -10:
-                langKey = key;
+                emojiKey = key;
                 break;
             case KEYCODE_SHIFT:
                 shiftKey = key;
@@ -120,9 +120,9 @@ public class SpaceKeyboard extends Keyboard {
         }
     }
 
-    void setModeIcon(Drawable icon) {
-        if (modeKey != null) {
-            modeKey.icon = icon;
+    void setEditingIcon(Drawable icon) {
+        if (editingKey != null) {
+            editingKey.icon = icon;
         }
     }
 
