@@ -18,7 +18,7 @@ public class WavyKeyboardView extends WavyMiniKeyboardView {
     // These are set by setTheme, which the super constructor already calls, so they must not
     // have initialisers that would reset them afterwards.
     int highlightTextColor, firstCandidateTextColor, keyboardColor;
-    boolean selectAllActive, keyBorderEnabled;
+    boolean selectionMode, keyBorderEnabled;
     boolean mQuertyOn;
 
     public WavyKeyboardView(Context context, AttributeSet attrs) {

@@ -877,7 +877,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                     clipboardText = selectText.toString();
 
                 }
-                keyboardView.selectAllActive = false;
+                keyboardView.selectionMode = false;
                 // After a copy, selection mode ends and the selection collapses to the remembered
                 // moving edge.
                 inputConnection.setSelection(selectionStart, selectionStart);
@@ -893,7 +893,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                 }
                 // In selection mode, selectionEnd stays as the anchor and the moving edge jumps to
                 // the end. Otherwise the cursor only moves if text follows it.
-                if (keyboardView.selectAllActive) {
+                if (keyboardView.selectionMode) {
                     inputConnection.setSelection(selectionEnd, selectionStart);
                 } else if (afterText.length() > 0) {
 
@@ -915,7 +915,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                     clipboardText = selectText.toString();
                 }
 
-                keyboardView.selectAllActive = false;
+                keyboardView.selectionMode = false;
                 // Cut is done by committing an empty string over the current selection.
                 inputConnection.commitText("", 1);
 
@@ -923,7 +923,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
 
             case -456: // cursor down
 
-                if (!keyboardView.selectAllActive) {
+                if (!keyboardView.selectionMode) {
                     sendKeyCode(KeyEvent.KEYCODE_DPAD_DOWN);
                     selectionStart = beforeText.length();
                 }
@@ -935,7 +935,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                 // Home moves the moving edge to 0. In selection mode the anchor stays, so the
                 // selection extends to the start.
                 selectionStart = 0;
-                if (keyboardView.selectAllActive) {
+                if (keyboardView.selectionMode) {
                     inputConnection.setSelection(selectionStart, selectionEnd);
                 } else {
                     inputConnection.setSelection(selectionStart, selectionStart);
@@ -943,7 +943,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                 break;
             case -454: // cursor right
 
-                if (keyboardView.selectAllActive) {
+                if (keyboardView.selectionMode) {
                     // In selection mode, right arrow grows or shrinks the selection by one char at
                     // the moving edge, depending on which side of the anchor it lies.
                     if (selectionEnd < selectionStart) {
@@ -972,11 +972,11 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                     if (selectText != null) {
                         selectionStart = selectText.length();
                         selectionEnd = selectionStart;
-                        keyboardView.selectAllActive = false;
+                        keyboardView.selectionMode = false;
                     }
 
                 } else {
-                    keyboardView.selectAllActive = true;
+                    keyboardView.selectionMode = true;
                     selectionEnd = 0;
                     if (selectText != null) {
                         selectionStart = (beforeText.toString() + afterText.toString() + selectText
@@ -993,7 +993,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
 
                 // Left arrow mirrors right arrow. In selection mode it moves the edge back by one,
                 // and nothing happens once the moving edge is at 0.
-                if (keyboardView.selectAllActive) {
+                if (keyboardView.selectionMode) {
                     if (selectionStart > 0) {
                         if (selectionEnd < selectionStart) {
                             if (selectText != null) {
@@ -1017,7 +1017,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
 
             case -451: // next word
 
-                if (!keyboardView.selectAllActive) {
+                if (!keyboardView.selectionMode) {
                     // Next word jumps just past the next space. Example: cursor at 4, text after
                     // it "is here": space at index 2, new position 4+2+1=7. With no further space,
                     // it moves by the length of the text after the cursor.
@@ -1075,14 +1075,14 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                 }
                 break;
             case -450: // cursor up
-                if (!keyboardView.selectAllActive) {
+                if (!keyboardView.selectionMode) {
                     sendKeyCode(KeyEvent.KEYCODE_DPAD_UP);
                     selectionStart = beforeText.length();
                 }
 
                 break;
             case -449: // previous word
-                if (!keyboardView.selectAllActive) {
+                if (!keyboardView.selectionMode) {
 
                     // Previous word moves to the last space before the cursor. With no space, it
                     // goes to 0. A space at index 0 leaves the cursor where it is.
@@ -1151,7 +1151,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
             case -447: // toggle selection mode
                 // Toggling selection mode puts both edges at the cursor, so later arrow and word
                 // moves grow the selection from there.
-                keyboardView.selectAllActive = !keyboardView.selectAllActive;
+                keyboardView.selectionMode = !keyboardView.selectionMode;
                 selectionEnd = beforeText.length();
                 selectionStart = beforeText.length();
                 inputConnection.setSelection(selectionEnd, selectionStart);
