@@ -343,7 +343,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
         updateShiftState(getCurrentInputEditorInfo());
     }
 
-    private void handleShift2() {
+    private void handleShift() {
         Log.d("FancyKeyboardView", "handleShift()");
         if (keyboardView == null) {
             Log.d("FancyKeyboardView", "handleShift()/");
@@ -862,7 +862,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
         }
     }
 
-    private void handleCursorAction(int acode) {
+    private void handleCursorAction(int actionCode) {
         InputConnection inputConnection = this.inputConnection;
         int wordOffset = 0;
         // The full text before the cursor is fetched, but only up to 1024 chars after it.
@@ -870,7 +870,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
         CharSequence beforeText = inputConnection.getTextBeforeCursor(Integer.MAX_VALUE, 0);
         CharSequence afterText = this.inputConnection.getTextAfterCursor(1024, 0);
         CharSequence selectText = this.inputConnection.getSelectedText(0);
-        switch (acode) {
+        switch (actionCode) {
             case -461: // copy
 
                 if (selectText != null) {
@@ -1104,9 +1104,9 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                             // inside the selection, or collapses onto the anchor when the
                             // selection holds no inner space.
                             if (selectText != null) {
-                                String str = selectText.toString();
-                                if (str.length() > 0) {
-                                    wordOffset = str.lastIndexOf(' ');
+                                String selection = selectText.toString();
+                                if (selection.length() > 0) {
+                                    wordOffset = selection.lastIndexOf(' ');
                                 }
                             }
                             if (wordOffset > 0) {
@@ -1745,7 +1745,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                     handleBackspace();
                     break;
                 case Keyboard.KEYCODE_SHIFT:
-                    handleShift2();
+                    handleShift();
                     break;
                 case Keyboard.KEYCODE_CANCEL:
                     closeKeyboard();
@@ -2307,18 +2307,18 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
         if (inputConnection != null) {
             // The whole text before the cursor is requested. The current word is only what follows
             // the last space, not other separators.
-            CharSequence beforeS = inputConnection.getTextBeforeCursor(Integer.MAX_VALUE, 0);
+            CharSequence beforeText = inputConnection.getTextBeforeCursor(Integer.MAX_VALUE, 0);
 
-            if (beforeS != null && beforeS.length() > 0) {
+            if (beforeText != null && beforeText.length() > 0) {
 
                 // lastIndexOf yields -1 when there is no space, and the +1 turns that into 0, so
                 // the whole text counts as one word. Example: "say hel" gives index 3 and the
                 // current word "hel". Text ending in a space gives an empty word.
-                int before = beforeS.toString().lastIndexOf(" ");
+                int wordStart = beforeText.toString().lastIndexOf(" ");
 
-                if (before < beforeS.length()) {
-                    before += 1;
-                    newCurrentWord = beforeS.subSequence(before, beforeS.length());
+                if (wordStart < beforeText.length()) {
+                    wordStart += 1;
+                    newCurrentWord = beforeText.subSequence(wordStart, beforeText.length());
                 }
 
             }
@@ -2350,9 +2350,9 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
             // Duplicate words from the cursor are kept only once, in first-seen order.
             for (int v = 0; v < cursor.getCount(); v++) {
                 cursor.moveToPosition(v);
-                String replaceWith = cursor.getString(1);
-                if (!foundWords.contains(replaceWith)) {
-                    foundWords.add(replaceWith);
+                String word = cursor.getString(1);
+                if (!foundWords.contains(word)) {
+                    foundWords.add(word);
                 }
             }
             cursor.close();
