@@ -274,10 +274,9 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
 
     private void initStickerPanel() {
         try {
-            String str = Environment.getExternalStorageState();
             // Storage is prepared from the current external storage state before stickers are read
             // from it.
-            AppConfig.savePaths(getApplicationContext(), str, prefs);
+            AppConfig.savePaths(getApplicationContext(), Environment.getExternalStorageState(), prefs);
             if (AppConfig.stickerFolderCache == null || AppConfig.stickerFolderCache.size() == 0) {
                 AppConfig.loadStickerFolders();
             }
@@ -291,8 +290,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
 
     private void initGifPanel() {
         try {
-            String str = Environment.getExternalStorageState();
-            AppConfig.savePaths(getApplicationContext(), str, prefs);
+            AppConfig.savePaths(getApplicationContext(), Environment.getExternalStorageState(), prefs);
             if (AppConfig.gifFolderCache == null || AppConfig.gifFolderCache.size() == 0) {
                 AppConfig.loadGifFolders();
             }
@@ -321,8 +319,8 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
         Log.d("FancySoftKeyboard", "handleBackspace  " + composingText.length());
         // Backspace has three cases. With more than one composing char, it trims the buffer and
         // re-sends it as composing text. With exactly one, it clears the buffer and commits "" to
-        // drop the composing span. With none, it sends a real delete key (67 is KEYCODE_DEL) to
-        // the editor and returns to the toggle row.
+        // drop the composing span. With none, it sends a real delete key to the editor and
+        // returns to the toggle row.
         if (length > 1) {
             composingText.delete(length - 1, length);
             getCurrentInputConnection().setComposingText(composingText, 1);
@@ -336,7 +334,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                 suggestionList.clear();
                 showToggleRow();
             }
-            sendKeyCode(67);
+            sendKeyCode(KeyEvent.KEYCODE_DEL);
         }
         // Deleting can change the capitalisation the editor asks for, for example back to the
         // start of a sentence, so shift is recomputed after every backspace.
@@ -721,7 +719,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                 if (animatedBackground != null) {
                     animatedBackground = null;
                 }
-                animatedBackground = new VideoSurfaceView((float) animWidth * 1, animHeight, this, mediaPlayer, afd);
+                animatedBackground = new VideoSurfaceView(animWidth, animHeight, this, mediaPlayer, afd);
                 animationContainer.removeAllViews();
                 animationContainer.addView(animatedBackground, rlParams);
                 staticImage.setVisibility(View.GONE);
@@ -808,8 +806,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
             // chars. For example, a 20-char query "abcdefghijklmnopqrst" shows as
             // "abcde......qrst". Queries of 15 chars or fewer are shown whole.
             if (query.length() > 15) {
-                String less = query.substring(0, 5);
-                suggestionList.add(less + "......" + query.substring(query.length() - 4, query.length()));
+                suggestionList.add(query.substring(0, 5) + "......" + query.substring(query.length() - 4, query.length()));
 
             } else
                 suggestionList.add(query);
@@ -1963,13 +1960,12 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // A hardware delete goes through the on-screen delete path (code -5,
-            // Keyboard.KEYCODE_DELETE) only while a word is being composed. Otherwise the editor
-            // handles it.
+            // A hardware delete goes through the on-screen delete path only while a word is being
+            // composed. Otherwise the editor handles it.
             case KeyEvent.KEYCODE_DEL:
 
                 if (composingText.length() > 0) {
-                    onKey(-5, null);
+                    onKey(Keyboard.KEYCODE_DELETE, null);
                     return true;
                 }
                 break;
