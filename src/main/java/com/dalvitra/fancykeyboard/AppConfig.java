@@ -136,7 +136,7 @@ public class AppConfig {
         editor.putString("gifthumbpath", gifThumbPath);
         // Uses apply from API 11 and commit before that. Once useApply is set it stays true for
         // the life of the process.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             useApply = true;
         }
 

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class UsageAccessIntroSlide extends SlideFragment {
      */
     @Override
     public boolean canMoveFurther() {
-        return ((AppOpsManager) getContext().getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow("android:get_usage_stats", Process.myUid(), getContext().getPackageName()) == AppOpsManager.MODE_ALLOWED;
+        return ((AppOpsManager) getContext().getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), getContext().getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
     @Override
@@ -62,7 +63,7 @@ public class UsageAccessIntroSlide extends SlideFragment {
         public void onClick(View v) {
             // The dialog appears only while access is still missing; once granted, the button does
             // nothing.
-            boolean granted = ((AppOpsManager) getContext().getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow("android:get_usage_stats", Process.myUid(), getContext().getPackageName()) == AppOpsManager.MODE_ALLOWED;
+            boolean granted = ((AppOpsManager) getContext().getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), getContext().getPackageName()) == AppOpsManager.MODE_ALLOWED;
             if (!granted) {
                 showUsageAccessDialog();
             }
@@ -77,9 +78,8 @@ public class UsageAccessIntroSlide extends SlideFragment {
         builder.setMessage("Android Lolipop needs special permission to work " + getResources().getString(R.string.app_name) + " App.\n\nWithout permission App Will Not Work properly.");
         builder.setPositiveButton("Permissions", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-                // This value is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                intent.addFlags(268435456);
+                Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityForResult(intent, 7);
                 dialog.dismiss();
             }

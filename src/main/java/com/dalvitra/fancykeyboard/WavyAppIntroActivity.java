@@ -66,7 +66,7 @@ public class WavyAppIntroActivity extends MaterialIntroActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		instance = this;
-		prefs = getSharedPreferences(AppConfig.prefsName, 0);
+		prefs = getSharedPreferences(AppConfig.prefsName, MODE_PRIVATE);
 		editor = prefs.edit();
 		// From Marshmallow on, the permission slide comes first and setup is not started here; on
 		// older versions it starts immediately.

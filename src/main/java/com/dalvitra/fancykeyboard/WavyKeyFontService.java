@@ -131,7 +131,7 @@ public class WavyKeyFontService extends Service {
 		super.onCreate();
 		// From API 11, execute runs tasks one after another, so the executor is named to run this
 		// scan in parallel with other tasks.
-		if ((Build.VERSION.SDK_INT >= 11))
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB))
 			new FontScanTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
 		else

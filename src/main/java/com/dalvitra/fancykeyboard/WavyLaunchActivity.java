@@ -81,7 +81,7 @@ public class WavyLaunchActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			finishAndRemoveTask();
 		else
 			finish();
@@ -91,7 +91,7 @@ public class WavyLaunchActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ivenable:
-			startActivity(new Intent("android.settings.INPUT_METHOD_SETTINGS"));
+			startActivity(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS));
 			break;
 		case R.id.ivswitch:
 			if (isKeyboardEnabled()) {
@@ -221,7 +221,7 @@ public class WavyLaunchActivity extends BaseActivity implements
 			// onResume can run more than once, and each run in this state registers the receiver
 			// again.
 			registerReceiver(receiver, new IntentFilter(
-					"android.intent.action.INPUT_METHOD_CHANGED"));
+					Intent.ACTION_INPUT_METHOD_CHANGED));
 			layout.setBackground(getResources().getDrawable(R.drawable.bg4));
 			enableButton.setVisibility(View.GONE);
 			switchButton.setVisibility(View.VISIBLE);

@@ -1,9 +1,11 @@
 package com.dalvitra.fancykeyboard;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -30,11 +32,11 @@ public class WavyPrivacyPolicyActivity extends android.support.v7.app.AppCompatA
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wavy_activity_privacy_policy);
-		getWindow().addFlags(128);
-		getWindow().setFlags(1024, 1024);
-		getWindow().addFlags(128);
-		getWindow().setFlags(1024, 1024);
-		this.progressDialog = new ProgressDialog(this, 5);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		this.progressDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		this.progressDialog.setMessage("Please wait...");
 		this.progressDialog.setCancelable(true);
 		this.progressDialog.setCanceledOnTouchOutside(true);
@@ -45,7 +47,7 @@ public class WavyPrivacyPolicyActivity extends android.support.v7.app.AppCompatA
 		final WavyPrivacyPolicyActivity activity = this;
 		this.webView.setWebViewClient(new WebViewClient() {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				Toast.makeText((Activity) activity, description, 0).show();
+				Toast.makeText((Activity) activity, description, Toast.LENGTH_SHORT).show();
 			}
 
 			public void onPageFinished(WebView view, String url) {
@@ -60,7 +62,7 @@ public class WavyPrivacyPolicyActivity extends android.support.v7.app.AppCompatA
 			} catch (Exception e) {
 				this.progressDialog.dismiss();
 			}
-			Toast.makeText(getApplicationContext(), "Please connect to internet! ", 1).show();
+			Toast.makeText(getApplicationContext(), "Please connect to internet! ", Toast.LENGTH_LONG).show();
 			return;
 		}
 		this.progressDialog.show();

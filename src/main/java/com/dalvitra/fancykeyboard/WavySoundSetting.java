@@ -1,11 +1,13 @@
 package com.dalvitra.fancykeyboard;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -70,8 +72,8 @@ public class WavySoundSetting extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().addFlags(128);
-		getWindow().setFlags(1024, 1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.wavy_sound_setting);
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		this.editor = this.preferences.edit();
@@ -98,8 +100,8 @@ public class WavySoundSetting extends Activity {
 		});
 		this.vibrationToggle.setOnCheckedChangeListener(this.onVibrationListener);
 		this.backButton.setOnClickListener(this.onClickListener);
-		this.audioManager = (AudioManager) getSystemService("audio");
-		this.volumeSeek.setMax(this.audioManager.getStreamMaxVolume(2));
+		this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		this.volumeSeek.setMax(this.audioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
 		this.volumeSeek.setOnSeekBarChangeListener(new VolumeChangeListener());
 		boolean enableVibration = this.preferences.getBoolean(getPackageName() + ".ENABLE_VIBRATION", true);
 		this.soundEnabled = this.preferences.getBoolean(getPackageName() + ".ENABLE_SOUND", false);

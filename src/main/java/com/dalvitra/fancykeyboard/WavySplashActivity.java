@@ -70,7 +70,7 @@ public class WavySplashActivity extends android.support.v7.app.AppCompatActivity
         setContentView(R.layout.wavy_activity_splash);
 
 
-        preferences = getSharedPreferences(AppConfig.prefsName, 0);
+        preferences = getSharedPreferences(AppConfig.prefsName, MODE_PRIVATE);
         editor = preferences.edit();
 
         editor.putString("tokenid",AppConfig.versionCode+SlideItem.code+DownloadItem.fallbackCode+ThemeKeys.code+ AppConstants.buildCode);

@@ -100,7 +100,7 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
      */
     public void showRestoreDialog(final int position) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -135,7 +135,7 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
      */
     @SuppressLint("NewApi")
     public void exitApp(){
-        if(Build.VERSION.SDK_INT>=21) finishAndRemoveTask();
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) finishAndRemoveTask();
         else finish();
     }
 

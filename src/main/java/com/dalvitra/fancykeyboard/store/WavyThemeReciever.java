@@ -168,7 +168,7 @@ public class WavyThemeReciever extends BroadcastReceiver {
 					toast.show();
 				}
 				Intent i;
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (hasStoragePermissions(context)) {
 						i = new Intent(context, WavyLaunchActivity.class);
 					} else {
@@ -217,7 +217,7 @@ public class WavyThemeReciever extends BroadcastReceiver {
 				}
 				
 				Intent i;
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (hasStoragePermissions(context)) {
 						i = new Intent(context, WavyLaunchActivity.class);
 					} else {

@@ -70,7 +70,7 @@ public class VideoSurfaceView extends GLSurfaceView {
 							public void onPrepared(MediaPlayer mp) {
 								isPrepared = true;
 
-								mediaPlayer.setVideoScalingMode(2);
+								mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
 								mediaPlayer.start();
 								synchronized (VideoRenderer.this) {
 									frameAvailable = false;
