@@ -93,8 +93,7 @@ public class AppConfig {
 
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
-                        String art_id = object.getString("artid");
-                        jsonArts[i] = art_id;
+                        jsonArts[i] = object.getString("artid");
                     }
 
                     String cat_name = temp.substring(0, temp.indexOf("."));

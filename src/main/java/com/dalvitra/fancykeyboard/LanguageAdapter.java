@@ -77,8 +77,7 @@ public class LanguageAdapter extends BaseAdapter {
         } else
             holder.checkIcon.setBackgroundResource(R.drawable.cb_unchecked);
 
-        String currentLang = getLanguage(position);
-        holder.label.setText(currentLang);
+        holder.label.setText(getLanguage(position));
 
         final ViewHolder finalHolder = holder;
 

@@ -93,8 +93,7 @@ public class WavyAppIntroActivity extends MaterialIntroActivity {
 			// Records that the intro was completed before moving on to the launcher screen.
 			editor.putBoolean("AppIntro", true);
 			editor.apply();
-			Intent intent_to_start = new Intent(getApplicationContext(), WavyLaunchActivity.class);
-			startActivity(intent_to_start);
+			startActivity(new Intent(getApplicationContext(), WavyLaunchActivity.class));
 			finish();
 		}
 		else{

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -154,8 +153,7 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 		{
 			if(!fromMain)
 			{
-				Intent intent_to_start = new Intent(getApplicationContext(),WavyThemeActivity.class);
-				startActivity(intent_to_start);
+				startActivity(new Intent(getApplicationContext(),WavyThemeActivity.class));
 			}
 			finish();
 		}
@@ -181,8 +179,7 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 		{
 			if(!fromMain)
 			{
-				Intent intent_to_start = new Intent(getApplicationContext(),WavyThemeActivity.class);
-				startActivity(intent_to_start);
+				startActivity(new Intent(getApplicationContext(),WavyThemeActivity.class));
 			}
 			super.onBackPressed();
 		}
@@ -198,8 +195,7 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 		setContentView(R.layout.wavy_font_selection_layout);
 		finishing = false;
 		try{
-			Intent intent = getIntent();
-			fromMain=intent.getBooleanExtra("frommain", false);
+			fromMain=getIntent().getBooleanExtra("frommain", false);
 		}
 		catch(Exception e)
 		{
@@ -232,7 +228,7 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 		// stay paired.
 		registerReceiver(receiver, new IntentFilter(actionUpdateFont));
 		serviceIntent = new Intent(this, WavyKeyFontService.class);
-		((Button) findViewById(R.id.scan)).setOnClickListener(new ScanClickListener());
+		findViewById(R.id.scan).setOnClickListener(new ScanClickListener());
 
 		// The connection must exist before startFontScan, which binds with it.
 		serviceConnection = new FontServiceConnection();

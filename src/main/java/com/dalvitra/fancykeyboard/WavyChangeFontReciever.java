@@ -17,9 +17,7 @@ public class WavyChangeFontReciever extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.d("SetNewFontReciever", " onReceive");
 
-		Intent intent_to_start = new Intent(
-				WavyChangeFontActivity.actionUpdateFont);
-
-		context.sendBroadcast(intent_to_start);
+		context.sendBroadcast(new Intent(
+				WavyChangeFontActivity.actionUpdateFont));
 	}
 }

@@ -63,8 +63,7 @@ public class WavyChangeSoundActivity extends Activity {
 		inputManager.hideSoftInputFromWindow(keyboardInput.getWindowToken(), 0);
 		if(!fromMain)
 		{
-			Intent intent_to_start = new Intent(getApplicationContext(),WavyThemeActivity.class);
-			startActivity(intent_to_start);
+			startActivity(new Intent(getApplicationContext(),WavyThemeActivity.class));
 		}
 		super.onBackPressed();
 	}
@@ -78,8 +77,7 @@ public class WavyChangeSoundActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.wavy_sound_layout);
 		try{
-			Intent intent = getIntent();
-			fromMain=intent.getBooleanExtra("frommain", false);
+			fromMain=getIntent().getBooleanExtra("frommain", false);
 		}
 		catch(Exception e)
 		{

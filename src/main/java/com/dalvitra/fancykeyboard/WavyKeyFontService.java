@@ -174,7 +174,7 @@ public class WavyKeyFontService extends Service {
 					scanFonts("", apps.get(i).activityInfo.packageName);
 				// Progress runs from 0 up to (appCount-1)*100/appCount and never reaches 100. For
 				// example, with 4 apps it reports 0, 25, 50 and 75.
-				progress = (int) (i * 100) / (appCount);
+				progress = i * 100 / appCount;
 				publishProgress();
 			}
 

@@ -1,6 +1,5 @@
 package com.dalvitra.fancykeyboard;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -44,10 +43,9 @@ public class WavyPrivacyPolicyActivity extends android.support.v7.app.AppCompatA
 		this.webView = (WebView) findViewById(R.id.webView1);
 		this.backButton.setOnClickListener(new BackClickListener());
 		this.webView.getSettings().setJavaScriptEnabled(true);
-		final WavyPrivacyPolicyActivity activity = this;
 		this.webView.setWebViewClient(new WebViewClient() {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				Toast.makeText((Activity) activity, description, Toast.LENGTH_SHORT).show();
+				Toast.makeText(WavyPrivacyPolicyActivity.this, description, Toast.LENGTH_SHORT).show();
 			}
 
 			public void onPageFinished(WebView view, String url) {

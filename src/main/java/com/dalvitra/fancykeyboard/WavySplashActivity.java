@@ -36,8 +36,7 @@ public class WavySplashActivity extends android.support.v7.app.AppCompatActivity
             if(!hasStoredFiles()) {
                 startActivity(new Intent(getApplicationContext(), WavySliderActivity.class));
             } else{
-                Intent intent = new Intent(WavySplashActivity.this, WavyLaunchActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(WavySplashActivity.this, WavyLaunchActivity.class));
             }
             finish();
         }

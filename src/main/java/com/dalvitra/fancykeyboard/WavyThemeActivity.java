@@ -90,8 +90,7 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     /**
@@ -178,8 +177,7 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
         ralroRexButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(WavyThemeActivity.this,WavyRalroRexActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(WavyThemeActivity.this,WavyRalroRexActivity.class));
             }
         });
 
