@@ -11,26 +11,26 @@ import com.dalvitra.frames.FrameView;
 
 /**
  * Loads the frames named by the first argument into the FrameView's renderer off the UI thread.
- * progressIcon stands in for the list until loading is done. Exactly one argument is expected;
+ * progressIcon stands in for the frames until loading is done. Exactly one argument is expected;
  * calling it with none throws ArrayIndexOutOfBoundsException.
  */
 public class ImageLoadTask extends AsyncTask<String, Void, Void> {
 
     RelativeLayout layout;
-    FrameView listView;
+    FrameView frameView;
     ImageView progressIcon;
     Context context;
 
-    public ImageLoadTask(Context context, RelativeLayout layout, FrameView listView, ImageView progressIcon) {
+    public ImageLoadTask(Context context, RelativeLayout layout, FrameView frameView, ImageView progressIcon) {
         this.layout = layout;
-        this.listView = listView;
+        this.frameView = frameView;
         this.progressIcon = progressIcon;
         this.context = context;
     }
 
     @Override
     protected Void doInBackground(String... strings) {
-        FrameRenderer renderer = listView.renderer;
+        FrameRenderer renderer = frameView.renderer;
         renderer.loadFrames(context, strings[0]);
         return null;
     }
@@ -38,14 +38,14 @@ public class ImageLoadTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        listView.setVisibility(View.VISIBLE);
+        frameView.setVisibility(View.VISIBLE);
         progressIcon.setVisibility(View.GONE);
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        listView.setVisibility(View.GONE);
+        frameView.setVisibility(View.GONE);
         progressIcon.setVisibility(View.VISIBLE);
     }
 }

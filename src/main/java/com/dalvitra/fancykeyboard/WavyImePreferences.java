@@ -12,7 +12,7 @@ import com.dalvitra.fancykeyboard.preference.BasePreferenceFragment;
 public class WavyImePreferences extends PreferenceActivity {
 
     /**
-     * Fragment that loads the language headers and then the IME preference XML into a single
+     * Fragment that titles the language entry and then loads the IME preference XML into a single
      * screen.
      */
     public static class PreferencesFragment extends BasePreferenceFragment {
@@ -20,8 +20,8 @@ public class WavyImePreferences extends PreferenceActivity {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    loadPreferencesXml(R.string.language_selection_title);
-	    loadPreferenceHeaders(R.string.select_language);
+	    setSubtypeTitle(R.string.language_selection_title);
+	    setSubtypeSummary(R.string.select_language);
 	    addPreferencesFromResource(R.xml.ime_preferences);
 	}
     }

@@ -170,7 +170,7 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
         menuButton.setOnClickListener(menuClickListener);
         drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
         themeGrid = (GridView)findViewById(R.id.gridView1);
-        // AppConstants is initialized here, before any click handler can send ACTION_APPLY_THEME.
+        // AppConfig's key size is set here, before any click handler can send ACTION_APPLY_THEME.
         AppConfig.computeLayoutSize(this);
         AdManager.initAds((AdView) findViewById(R.id.adView));
         ralroRexButton = (ImageView)findViewById(R.id.ivmoretheme);

@@ -6,17 +6,17 @@ import android.preference.PreferenceFragment;
 
 /**
  * Base fragment that builds an empty preference screen and hands it to a PreferenceHelper, which
- * loads the XML and headers.
+ * adds the titled subtype-settings entry.
  */
 public abstract class BasePreferenceFragment extends PreferenceFragment {
 	private final PreferenceHelper helper = new PreferenceHelper();
 
-	public void loadPreferencesXml(final int id) {
-		helper.loadPreferencesXml(id);
+	public void setSubtypeTitle(final int titleRes) {
+		helper.setSubtypeTitle(titleRes);
 	}
 
-	public void loadPreferenceHeaders(final int prefId) {
-		helper.loadPreferenceHeaders(prefId);
+	public void setSubtypeSummary(final int summaryRes) {
+		helper.setSubtypeSummary(summaryRes);
 	}
 
 	@Override

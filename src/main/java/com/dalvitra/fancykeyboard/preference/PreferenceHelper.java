@@ -17,12 +17,12 @@ public class PreferenceHelper {
 	private Preference subtypePreference;
 	private int titleRes, summaryRes;
 
-	public void loadPreferencesXml(final int titleRes) {
+	public void setSubtypeTitle(final int titleRes) {
 		this.titleRes = titleRes;
 		resume();
 	}
 
-	public void loadPreferenceHeaders(final int summaryRes) {
+	public void setSubtypeSummary(final int summaryRes) {
 		this.summaryRes = summaryRes;
 		resume();
 	}

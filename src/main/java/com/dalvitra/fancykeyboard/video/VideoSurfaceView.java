@@ -29,10 +29,10 @@ public class VideoSurfaceView extends GLSurfaceView {
 
 		@SuppressLint("NewApi")
 		public VideoRenderer(Context context, float sx, float sy) {
-			videoTexture = new VideoFrameDrawer(sx, sy);
+			frameDrawer = new VideoFrameDrawer(sx, sy);
 		}
 
-		private VideoFrameDrawer videoTexture;
+		private VideoFrameDrawer frameDrawer;
 		private SurfaceTexture surfaceTexture;
 		private boolean frameAvailable;
 		public MediaPlayer mediaPlayer;
@@ -46,10 +46,10 @@ public class VideoSurfaceView extends GLSurfaceView {
 		 * texture that the SurfaceTexture wraps.
 		 */
 		public void prepareVideo() throws IOException {
-			videoTexture.initTexture();
+			frameDrawer.initTexture();
 
 			SurfaceTexture oldTexture = surfaceTexture;
-			surfaceTexture = new SurfaceTexture(videoTexture.getTextureId());
+			surfaceTexture = new SurfaceTexture(frameDrawer.getTextureId());
 			surfaceTexture.setOnFrameAvailableListener(this);
 
 			Surface surface = new Surface(surfaceTexture);
@@ -100,7 +100,7 @@ public class VideoSurfaceView extends GLSurfaceView {
 				}
 			}
 
-			videoTexture.drawFrame(surfaceTexture);
+			frameDrawer.drawFrame(surfaceTexture);
 		}
 
 		@Override
