@@ -81,12 +81,12 @@ public class AppConfig {
             String artFiles[] = assetManager.list(artPath);
 
             emojiArtMap = new HashMap<>();
-            for (String temp : artFiles) {
+            for (String fileName : artFiles) {
                 JSONObject jObject;
                 String json = "";
 
                 try {
-                    json = readAssetText(artPath + "/" + temp, c);
+                    json = readAssetText(artPath + "/" + fileName, c);
                     jObject = new JSONObject(json);
                     JSONArray array = jObject.getJSONArray("artInfo");
                     String[] jsonArts = new String[array.length()];
@@ -96,7 +96,7 @@ public class AppConfig {
                         jsonArts[i] = object.getString("artid");
                     }
 
-                    String cat_name = temp.substring(0, temp.indexOf("."));
+                    String cat_name = fileName.substring(0, fileName.indexOf("."));
                     emojiArtMap.put(cat_name, jsonArts);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -170,21 +170,21 @@ public class AppConfig {
             if (type.equals("sticker")) {
                 if (stickerFolderCache.containsKey(folder))
                     return;
-                String temppath = stickersPath + "/" + folder;
-                File[] files = new File(temppath).listFiles();
+                String folderPath = stickersPath + "/" + folder;
+                File[] files = new File(folderPath).listFiles();
                 stickerUrls = new String[files.length];
-                for (int folderjj = 0; folderjj < files.length; folderjj++) {
-                    stickerUrls[folderjj] = "file://" + files[folderjj];
+                for (int fileIndex = 0; fileIndex < files.length; fileIndex++) {
+                    stickerUrls[fileIndex] = "file://" + files[fileIndex];
                 }
                 stickerCache.put(folder, stickerUrls);
             } else {
                 if (gifFolderCache.containsKey(folder))
                     return;
-                String temppath = gifPath + "/" + folder;
-                File[] files = new File(temppath).listFiles();
+                String folderPath = gifPath + "/" + folder;
+                File[] files = new File(folderPath).listFiles();
                 gifUrls = new String[files.length];
-                for (int folderjj = 0; folderjj < files.length; folderjj++) {
-                    gifUrls[folderjj] = "file://" + files[folderjj];
+                for (int fileIndex = 0; fileIndex < files.length; fileIndex++) {
+                    gifUrls[fileIndex] = "file://" + files[fileIndex];
                 }
                 gifCache.put(folder, gifUrls);
             }
@@ -197,19 +197,19 @@ public class AppConfig {
      */
     public static void loadGifFolders() {
         gifFolderCache = new HashMap<String, String[]>();
-        String root_sd = gifPath;
+        String rootPath = gifPath;
         try {
-            File gifFiles[] = new File(root_sd).listFiles();
+            File gifFiles[] = new File(rootPath).listFiles();
             for (int i = 0; i < gifFiles.length; i++) {
                 String folder = gifFiles[i].getName();
                 if (!folder.equals("thumb")) {
                     if (gifFolderCache.containsKey(folder))
                         continue;
-                    String temppath = root_sd + "/" + folder;
-                    File[] files = new File(temppath).listFiles();
+                    String folderPath = rootPath + "/" + folder;
+                    File[] files = new File(folderPath).listFiles();
                     gifUrls = new String[files.length];
-                    for (int folderjj = 0; folderjj < files.length; folderjj++) {
-                        gifUrls[folderjj] = "file://" + files[folderjj];
+                    for (int fileIndex = 0; fileIndex < files.length; fileIndex++) {
+                        gifUrls[fileIndex] = "file://" + files[fileIndex];
                     }
                     gifFolderCache.put(folder, gifUrls);
 
@@ -231,11 +231,11 @@ public class AppConfig {
                 if (!folder.equals("thumb")) {
                     if (stickerFolderCache.containsKey(folder))
                         continue;
-                    String temppath = stickersPath + "/" + folder;
-                    File[] files = new File(temppath).listFiles();
+                    String folderPath = stickersPath + "/" + folder;
+                    File[] files = new File(folderPath).listFiles();
                     stickerUrls = new String[files.length];
-                    for (int folderjj = 0; folderjj < files.length; folderjj++) {
-                        stickerUrls[folderjj] = "file://" + files[folderjj];
+                    for (int fileIndex = 0; fileIndex < files.length; fileIndex++) {
+                        stickerUrls[fileIndex] = "file://" + files[fileIndex];
                     }
                     stickerFolderCache.put(folder, stickerUrls);
 

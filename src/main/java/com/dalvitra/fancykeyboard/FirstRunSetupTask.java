@@ -195,11 +195,11 @@ public class FirstRunSetupTask extends AsyncTask<Void, Void, Void> {
      * StringIndexOutOfBoundsException.
      */
     public void saveStickerNames(String[] stickerNames) {
-        String[] after_name = new String[stickerNames.length];
+        String[] baseNames = new String[stickerNames.length];
         for (int i = 0; i < stickerNames.length; i++) {
-            after_name[i] = stickerNames[i].substring(0, stickerNames[i].indexOf("."));
+            baseNames[i] = stickerNames[i].substring(0, stickerNames[i].indexOf("."));
         }
-        String jsonNames = new Gson().toJson(after_name);
+        String jsonNames = new Gson().toJson(baseNames);
         prefs.edit().putString("stknm", jsonNames).commit();
     }
 
@@ -207,11 +207,11 @@ public class FirstRunSetupTask extends AsyncTask<Void, Void, Void> {
      * Same as saveStickerNames, but stores the array under "gifnm".
      */
     public void saveGifNames(String[] gifNames) {
-        String[] after_name = new String[gifNames.length];
+        String[] baseNames = new String[gifNames.length];
         for (int i = 0; i < gifNames.length; i++) {
-            after_name[i] = gifNames[i].substring(0, gifNames[i].indexOf("."));
+            baseNames[i] = gifNames[i].substring(0, gifNames[i].indexOf("."));
         }
-        String jsonNames = new Gson().toJson(after_name);
+        String jsonNames = new Gson().toJson(baseNames);
         prefs.edit().putString("gifnm", jsonNames).commit();
     }
 }

@@ -73,7 +73,7 @@ public class FontListAdapter extends ArrayAdapter<String> {
         final TextView tv = (TextView) rowView
                 .findViewById(R.id.textView1);
         RelativeLayout rel_font=(RelativeLayout)rowView.findViewById(R.id.rel_font);
-        final ImageView iv_right=(ImageView)rowView.findViewById(R.id.tick);
+        final ImageView tickIcon=(ImageView)rowView.findViewById(R.id.tick);
         // A row whose package is not installed, or whose assets cannot be loaded, is hidden
         // instead of showing a fallback font; a reused row is shown again for a loadable font.
         boolean result = ThemeResources.isPackageInstalled(fontItems.get(position).getPackageName(), context);
@@ -99,10 +99,10 @@ public class FontListAdapter extends ArrayAdapter<String> {
                 .equals(fontItems.get(position).getFontName())
                 && prefs.getString(PreferenceKeys.fontPackageKey, null).equals(
                 fontItems.get(position).getPackageName())) {
-            iv_right.setVisibility(View.VISIBLE);
+            tickIcon.setVisibility(View.VISIBLE);
         }
         else{
-            iv_right.setVisibility(View.INVISIBLE);
+            tickIcon.setVisibility(View.INVISIBLE);
         }
 
         rel_font.setOnClickListener(new View.OnClickListener() {

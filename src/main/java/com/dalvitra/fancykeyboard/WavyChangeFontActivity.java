@@ -108,12 +108,12 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 		progressBar.setProgress(100);
 		// Rebuilds the list from the saved "SYS_FONTS" entries and skips fonts whose package is no
 		// longer installed.
-		String[] idArray = loadFontList("SYS_FONTS", this);
+		String[] entries = loadFontList("SYS_FONTS", this);
 				String[] fontInfo;
-				if (idArray.length != 0) {
-					for (int i = 0; i < idArray.length; i++) {
-						if (idArray[i] != null) {
-							fontInfo = idArray[i].split(":");
+				if (entries.length != 0) {
+					for (int i = 0; i < entries.length; i++) {
+						if (entries[i] != null) {
+							fontInfo = entries[i].split(":");
 							if (ThemeResources.isPackageInstalled(fontInfo[0], this)) {
 								fontItems.add(new FontItem(fontInfo[1],
 										fontInfo[0], fontInfo[2]));
@@ -127,22 +127,22 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 
 
 
-	public boolean saveFontList(String[] idArray, String id, Context mContext) {
-		// Stores the array as a count under id_size plus one string per index, the layout
+	public boolean saveFontList(String[] entries, String key, Context mContext) {
+		// Stores the array as a count under key_size plus one string per index, the layout
 		// loadFontList reads back.
-		editor.putInt(id + "_size", idArray.length);
-		for (int i = 0; i < idArray.length; i++)
-			editor.putString(id + "_" + i, idArray[i]);
+		editor.putInt(key + "_size", entries.length);
+		for (int i = 0; i < entries.length; i++)
+			editor.putString(key + "_" + i, entries[i]);
 		return editor.commit();
 	}
-	public String[] loadFontList(String id, Context mContext) {
+	public String[] loadFontList(String key, Context mContext) {
 				// A missing count gives an empty array.
-				int count = prefs.getInt(id + "_size", 0);
-				String[] idArray = new String[count];
+				int count = prefs.getInt(key + "_size", 0);
+				String[] entries = new String[count];
 				for (int i = 0; i < count; i++) {
-					idArray[i] = prefs.getString(id + "_" + i, null);
+					entries[i] = prefs.getString(key + "_" + i, null);
 				}
-				return idArray;
+				return entries;
 			}
 
 

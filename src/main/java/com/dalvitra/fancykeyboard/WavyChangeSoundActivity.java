@@ -116,8 +116,8 @@ public class WavyChangeSoundActivity extends Activity {
 		soundGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				if (isKeyboardEnabled()) {
 					selectedSound = position;
@@ -150,7 +150,7 @@ public class WavyChangeSoundActivity extends Activity {
 		/**
 		 * The arguments are not used; the data comes from the enclosing activity's arrays.
 		 */
-		public SoundAdapter(Context c, int[] prefs) {
+		public SoundAdapter(Context context, int[] soundIds) {
 		}
 
 		@Override
@@ -159,12 +159,12 @@ public class WavyChangeSoundActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -178,12 +178,12 @@ public class WavyChangeSoundActivity extends Activity {
 			convertView = inflater.inflate(R.layout.wavy_sound_item, parent,
 					false);
 			ImageView ring = (ImageView) convertView.findViewById(R.id.ring);
-			TextView sound_text = (TextView) convertView
+			TextView nameText = (TextView) convertView
 					.findViewById(R.id.soundName);
-			ImageView imageview = (ImageView) convertView
+			ImageView iconView = (ImageView) convertView
 					.findViewById(R.id.sound_type);
-			imageview.setImageResource(iconResIds[position]);
-			sound_text.setText(soundNames[position]);
+			iconView.setImageResource(iconResIds[position]);
+			nameText.setText(soundNames[position]);
 			// Reads the preference on every bind, so notifyDataSetChanged moves the ring to the
 			// new choice.
 			if (position == prefs.getInt("TYPE", 0)) {

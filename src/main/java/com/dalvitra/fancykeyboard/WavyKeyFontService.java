@@ -116,8 +116,8 @@ public class WavyKeyFontService extends Service {
 		statusView = tv;
 	}
 
-	public void setFontLog(List<String> mList) {
-		fontLog = mList;
+	public void setFontLog(List<String> entries) {
+		fontLog = entries;
 	}
 
 	@Override

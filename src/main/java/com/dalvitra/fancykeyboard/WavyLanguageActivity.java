@@ -45,8 +45,8 @@ public class WavyLanguageActivity extends android.support.v7.app.AppCompatActivi
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.wavy_activity_language);
-		RelativeLayout bring_ads = (RelativeLayout) findViewById(R.id.bottom);
-		AdManager.showBannerAd(getApplicationContext(), bring_ads);
+		RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.bottom);
+		AdManager.showBannerAd(getApplicationContext(), adContainer);
 		try{
 			// If the extra is missing or cannot be read, fromMain is false, which treats the
 			// launch as not coming from the main screen.

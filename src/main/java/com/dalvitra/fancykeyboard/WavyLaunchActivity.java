@@ -57,8 +57,8 @@ public class WavyLaunchActivity extends BaseActivity implements
 		int size = keyboardList.size();
 		for (int i = 0; i < size; i++) {
 			InputMethodInfo info = keyboardList.get(i);
-			String id = info.getPackageName();
-			if (id.equals(getPackageName())) {
+			String packageName = info.getPackageName();
+			if (packageName.equals(getPackageName())) {
 				return true;
 			}
 		}

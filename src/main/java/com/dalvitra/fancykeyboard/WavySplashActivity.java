@@ -47,9 +47,9 @@ public class WavySplashActivity extends android.support.v7.app.AppCompatActivity
     }
 
     public boolean hasStoredFiles() {
-        File file1 = new File(AppConfig.stickersPath);
-        File file2 = new File(AppConfig.gifPath);
-        return file1.exists() || file2.exists();
+        File stickersDir = new File(AppConfig.stickersPath);
+        File gifDir = new File(AppConfig.gifPath);
+        return stickersDir.exists() || gifDir.exists();
     }
 
     @Override
@@ -93,14 +93,14 @@ public class WavySplashActivity extends android.support.v7.app.AppCompatActivity
         }
 
         themeReceiver = new WavyThemeReciever();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("com.dalvitra.fancykeyboard.ACTION_SET_THEME");
-        registerReceiver(themeReceiver,filter1);
+        IntentFilter themeFilter = new IntentFilter();
+        themeFilter.addAction("com.dalvitra.fancykeyboard.ACTION_SET_THEME");
+        registerReceiver(themeReceiver,themeFilter);
 
         fontReceiver = new WavyChangeFontReciever();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.dalvitra.fancykeyboard.ACTION_SET_FONT");
-        registerReceiver(fontReceiver,filter2);
+        IntentFilter fontFilter = new IntentFilter();
+        fontFilter.addAction("com.dalvitra.fancykeyboard.ACTION_SET_FONT");
+        registerReceiver(fontReceiver,fontFilter);
     }
 
     @Override

@@ -156,10 +156,10 @@ public class DrawerAdapter extends BaseAdapter {
 			case 6:
 
 				try {
-					Intent wintent = new Intent(Intent.ACTION_VIEW);
-					wintent.setData(Uri.parse("market://details?id="
+					Intent intrate = new Intent(Intent.ACTION_VIEW);
+					intrate.setData(Uri.parse("market://details?id="
 							+ context.getPackageName()));
-					context.startActivity(wintent);
+					context.startActivity(intrate);
 				} catch (Exception e) {
 					Toast	.makeText(context, "Playstore is Not Installed...!",
 								Toast.LENGTH_SHORT).show();
@@ -169,9 +169,9 @@ public class DrawerAdapter extends BaseAdapter {
 				// Privacy Policy
 					
 					case 7:
-						Intent intabout = new Intent(context,
+						Intent intprivacy = new Intent(context,
 								WavyPrivacyPolicyActivity.class);
-						context.startActivity(intabout);
+						context.startActivity(intprivacy);
 						((WavyThemeActivity) context).drawerLayout.b();
 						break;
 

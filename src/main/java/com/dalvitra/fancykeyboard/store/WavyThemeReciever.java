@@ -131,7 +131,7 @@ public class WavyThemeReciever extends BroadcastReceiver {
 		String previousThemePackage = ThemeResources
 				.getActiveThemePackage(context);
 		editor.putBoolean(themePackage, true).commit();
-		Boolean hidetoast = intent.getBooleanExtra("HIDE_TOAST", false);
+		Boolean hideToast = intent.getBooleanExtra("HIDE_TOAST", false);
 		if (intent.getBooleanExtra("APPLY", false)) {
 			recordPackage(intent, context);
 		}
@@ -150,7 +150,7 @@ public class WavyThemeReciever extends BroadcastReceiver {
 		if (themePackage.equalsIgnoreCase(previousThemePackage)
 				&& !internal) {
 			if (isKeyboardEnabled()) {
-				if (!hidetoast) {
+				if (!hideToast) {
 					Toast toast = Toast.makeText(context,
 							"Theme already Set", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -159,7 +159,7 @@ public class WavyThemeReciever extends BroadcastReceiver {
 				}
 				
 			} else {
-				if (!hidetoast) {
+				if (!hideToast) {
 					Toast toast = Toast.makeText(context,
 							"Theme already Set" + "\nPlease Enable "
 									+ context.getString(R.string.app_name),
@@ -167,18 +167,18 @@ public class WavyThemeReciever extends BroadcastReceiver {
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
-				Intent i;
+				Intent launchIntent;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (hasStoragePermissions(context)) {
-						i = new Intent(context, WavyLaunchActivity.class);
+						launchIntent = new Intent(context, WavyLaunchActivity.class);
 					} else {
-						i = new Intent(context, WavyAppIntroActivity.class);
+						launchIntent = new Intent(context, WavyAppIntroActivity.class);
 					}
 				} else {
-					i = new Intent(context, WavyLaunchActivity.class);
+					launchIntent = new Intent(context, WavyLaunchActivity.class);
 				}
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(i);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(launchIntent);
 
 			}
 		} else {
@@ -190,14 +190,14 @@ public class WavyThemeReciever extends BroadcastReceiver {
 			editor.putBoolean("SET_BG_L", false);
 			editor.commit();
 
-			Intent intent2 = new Intent(AppConfig.actionUpdateKeys);
-			intent2.putExtra("HIDE_TOAST", hidetoast);
-			context.sendBroadcast(intent2);
+			Intent updateIntent = new Intent(AppConfig.actionUpdateKeys);
+			updateIntent.putExtra("HIDE_TOAST", hideToast);
+			context.sendBroadcast(updateIntent);
 			AppConfig.savePaths(context,
 					Environment.getExternalStorageState(), preferences);
 
 			if (isKeyboardEnabled()) {
-				if (!hidetoast) {
+				if (!hideToast) {
 					Toast toast = Toast.makeText(context, "Applying Theme. Please Wait..",
 							Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -205,7 +205,7 @@ public class WavyThemeReciever extends BroadcastReceiver {
 				}
 						
 			} else {
-				if (!hidetoast) {
+				if (!hideToast) {
 
 					Toast toast = Toast.makeText(context,
 							"Theme applied..." + "\nPlease Enable "
@@ -216,18 +216,18 @@ public class WavyThemeReciever extends BroadcastReceiver {
 
 				}
 				
-				Intent i;
+				Intent launchIntent;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (hasStoragePermissions(context)) {
-						i = new Intent(context, WavyLaunchActivity.class);
+						launchIntent = new Intent(context, WavyLaunchActivity.class);
 					} else {
-						i = new Intent(context, WavyAppIntroActivity.class);
+						launchIntent = new Intent(context, WavyAppIntroActivity.class);
 					}
 				} else {
-					i = new Intent(context, WavyLaunchActivity.class);
+					launchIntent = new Intent(context, WavyLaunchActivity.class);
 				}
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(i);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(launchIntent);
 
 			}
 		}
