@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -109,12 +108,12 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 		progressBar.setProgress(100);
 		// Rebuilds the list from the saved "SYS_FONTS" entries and skips fonts whose package is no
 		// longer installed.
-		String[] idArray = loadFontList("SYS_FONTS", this);
+		String[] entries = loadFontList("SYS_FONTS", this);
 				String[] fontInfo;
-				if (idArray.length != 0) {
-					for (int i = 0; i < idArray.length; i++) {
-						if (idArray[i] != null) {
-							fontInfo = idArray[i].split(":");
+				if (entries.length != 0) {
+					for (int i = 0; i < entries.length; i++) {
+						if (entries[i] != null) {
+							fontInfo = entries[i].split(":");
 							if (ThemeResources.isPackageInstalled(fontInfo[0], this)) {
 								fontItems.add(new FontItem(fontInfo[1],
 										fontInfo[0], fontInfo[2]));
@@ -128,22 +127,22 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 
 
 
-	public boolean saveFontList(String[] idArray, String id, Context mContext) {
-		// Stores the array as a count under id_size plus one string per index, the layout
+	public boolean saveFontList(String[] entries, String key, Context mContext) {
+		// Stores the array as a count under key_size plus one string per index, the layout
 		// loadFontList reads back.
-		editor.putInt(id + "_size", idArray.length);
-		for (int i = 0; i < idArray.length; i++)
-			editor.putString(id + "_" + i, idArray[i]);
+		editor.putInt(key + "_size", entries.length);
+		for (int i = 0; i < entries.length; i++)
+			editor.putString(key + "_" + i, entries[i]);
 		return editor.commit();
 	}
-	public String[] loadFontList(String id, Context mContext) {
+	public String[] loadFontList(String key, Context mContext) {
 				// A missing count gives an empty array.
-				int count = prefs.getInt(id + "_size", 0);
-				String[] idArray = new String[count];
+				int count = prefs.getInt(key + "_size", 0);
+				String[] entries = new String[count];
 				for (int i = 0; i < count; i++) {
-					idArray[i] = prefs.getString(id + "_" + i, null);
+					entries[i] = prefs.getString(key + "_" + i, null);
 				}
-				return idArray;
+				return entries;
 			}
 
 
@@ -154,8 +153,7 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 		{
 			if(!fromMain)
 			{
-				Intent intent_to_start = new Intent(getApplicationContext(),WavyThemeActivity.class);
-				startActivity(intent_to_start);
+				startActivity(new Intent(getApplicationContext(),WavyThemeActivity.class));
 			}
 			finish();
 		}
@@ -181,8 +179,7 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 		{
 			if(!fromMain)
 			{
-				Intent intent_to_start = new Intent(getApplicationContext(),WavyThemeActivity.class);
-				startActivity(intent_to_start);
+				startActivity(new Intent(getApplicationContext(),WavyThemeActivity.class));
 			}
 			super.onBackPressed();
 		}
@@ -198,8 +195,7 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 		setContentView(R.layout.wavy_font_selection_layout);
 		finishing = false;
 		try{
-			Intent intent = getIntent();
-			fromMain=intent.getBooleanExtra("frommain", false);
+			fromMain=getIntent().getBooleanExtra("frommain", false);
 		}
 		catch(Exception e)
 		{
@@ -232,7 +228,7 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 		// stay paired.
 		registerReceiver(receiver, new IntentFilter(actionUpdateFont));
 		serviceIntent = new Intent(this, WavyKeyFontService.class);
-		((Button) findViewById(R.id.scan)).setOnClickListener(new ScanClickListener());
+		findViewById(R.id.scan).setOnClickListener(new ScanClickListener());
 
 		// The connection must exist before startFontScan, which binds with it.
 		serviceConnection = new FontServiceConnection();

@@ -116,8 +116,8 @@ public class WavyKeyFontService extends Service {
 		statusView = tv;
 	}
 
-	public void setFontLog(List<String> mList) {
-		fontLog = mList;
+	public void setFontLog(List<String> entries) {
+		fontLog = entries;
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class WavyKeyFontService extends Service {
 		super.onCreate();
 		// From API 11, execute runs tasks one after another, so the executor is named to run this
 		// scan in parallel with other tasks.
-		if ((Build.VERSION.SDK_INT >= 11))
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB))
 			new FontScanTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
 		else
@@ -174,7 +174,7 @@ public class WavyKeyFontService extends Service {
 					scanFonts("", apps.get(i).activityInfo.packageName);
 				// Progress runs from 0 up to (appCount-1)*100/appCount and never reaches 100. For
 				// example, with 4 apps it reports 0, 25, 50 and 75.
-				progress = (int) (i * 100) / (appCount);
+				progress = i * 100 / appCount;
 				publishProgress();
 			}
 

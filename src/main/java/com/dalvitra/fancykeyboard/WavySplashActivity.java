@@ -36,8 +36,7 @@ public class WavySplashActivity extends android.support.v7.app.AppCompatActivity
             if(!hasStoredFiles()) {
                 startActivity(new Intent(getApplicationContext(), WavySliderActivity.class));
             } else{
-                Intent intent = new Intent(WavySplashActivity.this, WavyLaunchActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(WavySplashActivity.this, WavyLaunchActivity.class));
             }
             finish();
         }
@@ -48,9 +47,9 @@ public class WavySplashActivity extends android.support.v7.app.AppCompatActivity
     }
 
     public boolean hasStoredFiles() {
-        File file1 = new File(AppConfig.stickersPath);
-        File file2 = new File(AppConfig.gifPath);
-        return file1.exists() || file2.exists();
+        File stickersDir = new File(AppConfig.stickersPath);
+        File gifDir = new File(AppConfig.gifPath);
+        return stickersDir.exists() || gifDir.exists();
     }
 
     @Override
@@ -70,7 +69,7 @@ public class WavySplashActivity extends android.support.v7.app.AppCompatActivity
         setContentView(R.layout.wavy_activity_splash);
 
 
-        preferences = getSharedPreferences(AppConfig.prefsName, 0);
+        preferences = getSharedPreferences(AppConfig.prefsName, MODE_PRIVATE);
         editor = preferences.edit();
 
         editor.putString("tokenid",AppConfig.versionCode+SlideItem.code+DownloadItem.fallbackCode+ThemeKeys.code+ AppConstants.buildCode);
@@ -94,14 +93,14 @@ public class WavySplashActivity extends android.support.v7.app.AppCompatActivity
         }
 
         themeReceiver = new WavyThemeReciever();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("com.dalvitra.fancykeyboard.ACTION_SET_THEME");
-        registerReceiver(themeReceiver,filter1);
+        IntentFilter themeFilter = new IntentFilter();
+        themeFilter.addAction("com.dalvitra.fancykeyboard.ACTION_SET_THEME");
+        registerReceiver(themeReceiver,themeFilter);
 
         fontReceiver = new WavyChangeFontReciever();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.dalvitra.fancykeyboard.ACTION_SET_FONT");
-        registerReceiver(fontReceiver,filter2);
+        IntentFilter fontFilter = new IntentFilter();
+        fontFilter.addAction("com.dalvitra.fancykeyboard.ACTION_SET_FONT");
+        registerReceiver(fontReceiver,fontFilter);
     }
 
     @Override

@@ -90,8 +90,7 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     /**
@@ -100,7 +99,7 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
      */
     public void showRestoreDialog(final int position) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -135,7 +134,7 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
      */
     @SuppressLint("NewApi")
     public void exitApp(){
-        if(Build.VERSION.SDK_INT>=21) finishAndRemoveTask();
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) finishAndRemoveTask();
         else finish();
     }
 
@@ -171,15 +170,14 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
         menuButton.setOnClickListener(menuClickListener);
         drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
         themeGrid = (GridView)findViewById(R.id.gridView1);
-        // AppConstants is initialized here, before any click handler can send ACTION_APPLY_THEME.
+        // AppConfig's key size is set here, before any click handler can send ACTION_APPLY_THEME.
         AppConfig.computeLayoutSize(this);
         AdManager.initAds((AdView) findViewById(R.id.adView));
         ralroRexButton = (ImageView)findViewById(R.id.ivmoretheme);
         ralroRexButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(WavyThemeActivity.this,WavyRalroRexActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(WavyThemeActivity.this,WavyRalroRexActivity.class));
             }
         });
 
