@@ -1,10 +1,12 @@
 package com.cyretro;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -36,7 +38,7 @@ public class CustomEmotisActivity
   {
     super.onBackPressed();
     Intent intent = new Intent(this, WavyThemeActivity.class);
-    intent.setFlags(335544320);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(intent);
   }
   
@@ -44,10 +46,10 @@ public class CustomEmotisActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    getWindow().addFlags(128);
-    getWindow().setFlags(1024, 1024);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.wavy_activity_custom_emotis);
-    this.prefs = getSharedPreferences("myprefs", 0);
+    this.prefs = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
     this.prefsEditor = this.prefs.edit();
     this.savedCount = this.prefs.getInt("sizeemtc", 0);
     this.selectionMode = false;

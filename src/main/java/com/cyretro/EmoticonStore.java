@@ -17,7 +17,7 @@ public class EmoticonStore extends ArrayList<String> {
 
     private EmoticonStore(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("myprefs", 0);
+        this.prefs = context.getSharedPreferences("myprefs", Context.MODE_PRIVATE);
         int count = this.prefs.getInt("sizeemtc", 0);
         for (int i = 0; i < count; i++) {
             String emoticon = this.prefs.getString("emtc" + i, null);

@@ -128,7 +128,7 @@ public class WavySliderActivity extends AppCompatActivity {
      * this run alongside other tasks.
      */
     public void startLoading(){
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             new InitTask().execute();

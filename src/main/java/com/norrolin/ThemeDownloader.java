@@ -24,7 +24,7 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 @SuppressLint({"DefaultLocale"})
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class ThemeDownloader
 {
   Activity hostActivity;
@@ -34,14 +34,14 @@ public class ThemeDownloader
   {
     try
     {
-      context.getPackageManager().getPackageInfo(packageName, 1);
+      context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
       return true;
     }
     catch (PackageManager.NameNotFoundException e) {}
     return false;
   }
   
-  @TargetApi(9)
+  @TargetApi(Build.VERSION_CODES.GINGERBREAD)
   public ArrayList<String> listRemoteNames(Activity activity, String tokenId, String folderName)
   {
     // a fragment that detached before its task ran passes no activity
@@ -52,7 +52,7 @@ public class ThemeDownloader
     this.hostActivity = activity;
     ArrayList<String> result = new ArrayList<>();
     int i = 0;
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
     }
     String url = ServerConfig.serviceUrl;
@@ -133,13 +133,13 @@ public class ThemeDownloader
     return result;
   }
   
-  @TargetApi(9)
+  @TargetApi(Build.VERSION_CODES.GINGERBREAD)
   public ArrayList<DownloadItem> listRemoteDownloads(Activity activity, String tokenId, String zipFolderName, String thumbFolderName)
   {
     this.packageManager = activity.getPackageManager();
     this.hostActivity = activity;
     ArrayList<DownloadItem> result = new ArrayList<>();
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
     }
     String url = ServerConfig.serviceUrl;

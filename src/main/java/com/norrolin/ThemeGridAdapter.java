@@ -33,7 +33,7 @@ public class ThemeGridAdapter
   
   public ThemeGridAdapter(Context context, ArrayList<String> themeNames)
   {
-    inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+    inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     this.context = context;
     this.themeNames = themeNames;
     this.itemParams = new RelativeLayout.LayoutParams(AppConfig.keyWidth, AppConfig.keyWidth - AppConfig.dpToPx(context, 20));
@@ -96,16 +96,16 @@ public class ThemeGridAdapter
     }
     // the tick marks the theme package currently selected in the preferences
     if (this.themeNames.get(position).equals(WavyThemeActivity.prefs.getString("PACKAGE", ThemeKeys.packageName))) {
-      this.currentHolder.tickView.setVisibility(0);
+      this.currentHolder.tickView.setVisibility(View.VISIBLE);
     } else {
-      this.currentHolder.tickView.setVisibility(4);
+      this.currentHolder.tickView.setVisibility(View.INVISIBLE);
     }
     return view;
   }
   
   public Drawable loadThumbnail(int position)
   {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       return ThemeResources.getPackageResources(this.context, this.themeNames.get(position)).getDrawable(ThemeResources.getDrawableId("sample", this.context, this.themeNames.get(position)), this.context.getTheme());
     }
     return ThemeResources.getPackageResources(this.context, this.themeNames.get(position)).getDrawable(ThemeResources.getDrawableId("sample", this.context, this.themeNames.get(position)));

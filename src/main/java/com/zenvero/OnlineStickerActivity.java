@@ -303,7 +303,7 @@ public class OnlineStickerActivity extends Activity implements
         } else {
             // From API 11 the list load is put on the thread pool explicitly, because execute()
             // there runs AsyncTasks one at a time.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new LoadListTask().executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             else

@@ -28,7 +28,7 @@ public class VideoThumbnailDecoder extends ImageDecoder {
      * The retriever is always released, even when frame extraction throws. Release failures are
      * swallowed so they never replace the returned frame or the original exception.
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public static Bitmap getVideoFrame(String uri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
@@ -80,7 +80,7 @@ public class VideoThumbnailDecoder extends ImageDecoder {
                     Bitmap bitmap;
                     // Samsung devices and API levels below 10 use ThumbnailUtils. All others use
                     // MediaMetadataRetriever.
-                    if (!isSamsung() && Build.VERSION.SDK_INT >= 10) {
+                    if (!isSamsung() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         bitmap = VideoThumbnailDecoder.getVideoFrame(f.getAbsolutePath());
                     } else {
                         bitmap = ThumbnailUtils

@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
  */
 public final class ViewTransformAnimation extends Animation {
 
-    public final static boolean isPreHoneycomb = Integer.valueOf(Build.VERSION.SDK) < 11;
+    public final static boolean isPreHoneycomb = Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB;
 
     /**
      * Weak keys, so the map does not keep views alive.
