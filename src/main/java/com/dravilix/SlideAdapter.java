@@ -41,7 +41,7 @@ public class SlideAdapter extends PagerAdapter {
         View view = inflater.inflate(R.layout.wavy_slidingimages_layout, container, false);
         assert view != null;
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
 
         imageView.setImageResource(slides.get(position).getImageResId());
 

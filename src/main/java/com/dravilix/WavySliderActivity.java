@@ -178,7 +178,7 @@ public class WavySliderActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.wavy_activity_slider);
-        doneButton = (ImageView) findViewById(R.id.ivdone);
+        doneButton = findViewById(R.id.ivdone);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -70,10 +70,10 @@ public class ThemeGridAdapter
     {
       this.currentHolder = new ViewHolder();
       view = this.inflater.inflate(R.layout.wavy_theme_griditem1, null);
-      this.currentHolder.tickView = ((ImageView)view.findViewById(R.id.tick));
-      this.currentHolder.nameView = ((TextView)view.findViewById(R.id.themeName));
-      this.currentHolder.itemImage = ((ImageView)view.findViewById(R.id.item));
-      this.currentHolder.itemLayout = ((RelativeLayout)view.findViewById(R.id.main_relative));
+      this.currentHolder.tickView = view.findViewById(R.id.tick);
+      this.currentHolder.nameView = view.findViewById(R.id.themeName);
+      this.currentHolder.itemImage = view.findViewById(R.id.item);
+      this.currentHolder.itemLayout = view.findViewById(R.id.main_relative);
       this.currentHolder.itemLayout.setLayoutParams(this.itemParams);
       view.setTag(this.currentHolder);
       this.currentHolder.itemImage.invalidate();

@@ -44,13 +44,13 @@ public class OnlineThemeFragment extends Fragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.wavy_online_theme,
 				container, false);
-		gridView = (GridView) rootView.findViewById(R.id.gvonline);
+		gridView = rootView.findViewById(R.id.gvonline);
 		title = getResources().getString(R.string.action_theme);
 		prefs = getContext().getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		// An empty token is sent when none has been saved.
 		tokenId = prefs.getString("tokenid", "");
-		waitingText = (TextView) rootView.findViewById(R.id.pleasewait);
+		waitingText = rootView.findViewById(R.id.pleasewait);
 		ConnectivityChecker connectivityChecker = ConnectivityChecker
 				.getInstance(getActivity().getApplicationContext());
 		if (connectivityChecker

@@ -42,13 +42,13 @@ public class RecommendedThemeFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
             rootView = inflater.inflate(R.layout.wavy_recommanded_theme,container, false);
-            gridView=(GridView)rootView.findViewById(R.id.gvfree);
+            gridView=rootView.findViewById(R.id.gvfree);
             title = getResources().getString(R.string.action_theme);
             prefs = getContext().getSharedPreferences(AppConfig.prefsName,Context.MODE_PRIVATE);
             editor = prefs.edit();
             // Falls back to an empty token when none has been stored in the shared preferences.
             tokenId = prefs.getString("tokenid","");
-            waitingText = (TextView) rootView.findViewById(R.id.pleasewait);
+            waitingText = rootView.findViewById(R.id.pleasewait);
             ConnectivityChecker connectivityChecker = ConnectivityChecker.getInstance(getActivity().getApplicationContext());
             if(connectivityChecker.isNetworkConnected(getActivity().getApplicationContext()))
             {

@@ -84,10 +84,10 @@ public class ThemeAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.wavy_recommended_item, null);
-            holder.title=(TextView)convertView.findViewById(R.id.themeName);
-            holder.image=(ImageView)convertView.findViewById(R.id.item);
-            holder.installButton=(ImageButton)convertView.findViewById(R.id.ibinstall);
-            holder.container=(LinearLayout)convertView.findViewById(R.id.main_relative);
+            holder.title=convertView.findViewById(R.id.themeName);
+            holder.image=convertView.findViewById(R.id.item);
+            holder.installButton=convertView.findViewById(R.id.ibinstall);
+            holder.container=convertView.findViewById(R.id.main_relative);
             // Applied once at inflation. Recycled views keep these params.
             holder.container.setLayoutParams(itemLayoutParams);
             convertView.setTag(holder);

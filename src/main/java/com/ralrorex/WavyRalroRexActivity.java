@@ -12,7 +12,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -97,12 +96,11 @@ public class WavyRalroRexActivity extends AppCompatActivity implements AdManager
 		pagerAdapter =new WavyRalroRexActivity.ThemePagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter );
 		viewPager.setOffscreenPageLimit(0);
-		tabs = (PagerSlidingTabStrip)findViewById(R.id.tabs);
+		tabs = findViewById(R.id.tabs);
 		tabs.setIndicatorColor(Color.parseColor("#c1014e"));
 		
-		 backButton = (ImageView) findViewById(R.id.ivback);
-		 RelativeLayout bottom_layout = (RelativeLayout)findViewById(R.id.bottom);
-		 AdManager.showBannerAd(getApplicationContext(),bottom_layout);
+		 backButton = findViewById(R.id.ivback);
+		 AdManager.showBannerAd(getApplicationContext(),findViewById(R.id.bottom));
 		 // Loads the interstitial that onBackPressed and the install button later try to show.
 		 AdManager.showInterstitialAd(getApplicationContext(),this);
 		 backButton.setOnClickListener(new View.OnClickListener() {

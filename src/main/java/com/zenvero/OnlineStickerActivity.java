@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -260,7 +259,7 @@ public class OnlineStickerActivity extends Activity implements
         AdManager
                 .showBannerAd(
                         this,
-                        (RelativeLayout) findViewById(R.id.bottom));
+                        findViewById(R.id.bottom));
 
         AdManager.showInterstitialAd(getApplicationContext(), this);
 
@@ -271,11 +270,11 @@ public class OnlineStickerActivity extends Activity implements
             finish();
         }
 
-        backButton = (ImageButton) findViewById(R.id.button1_online);
+        backButton = findViewById(R.id.button1_online);
 
-        stickerGrid = (GridView) findViewById(R.id.gvonlinestk);
-        statusText = (TextView) findViewById(R.id.textView1);
-        headerText = (TextView) findViewById(R.id.textHeader);
+        stickerGrid = findViewById(R.id.gvonlinestk);
+        statusText = findViewById(R.id.textView1);
+        headerText = findViewById(R.id.textHeader);
 
         // unusedDir selects the store: its title, its preference key, and the thumbnail and pack
         // URLs. Any other value leaves these unset.
@@ -305,9 +304,9 @@ public class OnlineStickerActivity extends Activity implements
             // there runs AsyncTasks one at a time.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new LoadListTask().executeOnExecutor(
-                        AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        AsyncTask.THREAD_POOL_EXECUTOR);
             else
-                new LoadListTask().execute(new Void[0]);
+                new LoadListTask().execute();
         }
 
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,6 @@ import com.image.loader.bitmap.BitmapResult;
 import com.image.loader.gif.GifFrame;
 import com.image.loader.gif.GifParser;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -43,7 +42,7 @@ public class StreamImageDecoder extends ImageDecoder {
                     // Reading the bounds consumes the stream, so it is closed and a fresh one is
                     // opened before decoding pixels.
                     BitmapFactory.Options decodeBounds = loader.getBitmapHelper().prepareOptions(in, width, height);
-                    IoUtils.closeQuietly(new Closeable[]{in});
+                    IoUtils.closeQuietly(in);
                     Point size = new Point(decodeBounds.outWidth, decodeBounds.outHeight);
                     in = openStream(context, path);
                     BitmapResult result;
@@ -73,7 +72,7 @@ public class StreamImageDecoder extends ImageDecoder {
                     settable.setException(e);
                 } finally {
                     // Closes the second stream on every path, including failures.
-                    IoUtils.closeQuietly(new Closeable[]{in});
+                    IoUtils.closeQuietly(in);
                 }
             }
         });
@@ -90,8 +89,7 @@ public class StreamImageDecoder extends ImageDecoder {
         GifParser gifParser = new GifParser(ByteBuffer.wrap(gifData));
         GifFrame frame = gifParser.readFrame();
 
-        BitmapResult result;
-        result = new BitmapResult(key, decodeBounds.outMimeType, frame.bitmap, size);
+        BitmapResult result = new BitmapResult(key, decodeBounds.outMimeType, frame.bitmap, size);
         result.gifParser = gifParser;
         return result;
     }

@@ -177,7 +177,7 @@ public final class ViewTransformAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         View v = viewRef.get();
         if (v != null) {
-            t.setAlpha((float)this.alpha);
+            t.setAlpha(this.alpha);
             applyMatrix(t.getMatrix(), v);
         }
     }
