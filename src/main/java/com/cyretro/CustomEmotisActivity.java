@@ -31,7 +31,7 @@ public class CustomEmotisActivity
   SharedPreferences prefs;
   SharedPreferences.Editor prefsEditor;
   int savedCount;
-  boolean selectionMode;
+  boolean deleteMode;
   
   @Override
   public void onBackPressed()
@@ -52,7 +52,7 @@ public class CustomEmotisActivity
     this.prefs = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
     this.prefsEditor = this.prefs.edit();
     this.savedCount = this.prefs.getInt("sizeemtc", 0);
-    this.selectionMode = false;
+    this.deleteMode = false;
     this.backButton = findViewById(R.id.ib_back);
     this.deleteButton = findViewById(R.id.ivdel);
     this.addButton = findViewById(R.id.btn_add);
@@ -72,7 +72,7 @@ public class CustomEmotisActivity
           return;
         }
         CustomEmotisActivity.this.emoticonAdapter.addItem(CustomEmotisActivity.this.inputField.getText().toString());
-        CustomEmotisActivity.this.selectionMode = false;
+        CustomEmotisActivity.this.deleteMode = false;
         CustomEmotisActivity.this.deleteButton.setBackgroundResource(R.drawable.delete);
         EmoticonStore.getInstance(CustomEmotisActivity.this.getApplicationContext()).addEmoticon(CustomEmotisActivity.this.inputField.getText().toString());
       }
@@ -97,16 +97,16 @@ public class CustomEmotisActivity
           // toggles the delete mode while there are emoticons to remove
           if (count > 0)
           {
-            if (!CustomEmotisActivity.this.selectionMode)
+            if (!CustomEmotisActivity.this.deleteMode)
             {
               CustomEmotisActivity.this.emoticonAdapter.enableDeleteMode();
-              CustomEmotisActivity.this.selectionMode = true;
+              CustomEmotisActivity.this.deleteMode = true;
               background = R.drawable.ok;
             }
             else
             {
               CustomEmotisActivity.this.emoticonAdapter.disableDeleteMode();
-              CustomEmotisActivity.this.selectionMode = false;
+              CustomEmotisActivity.this.deleteMode = false;
             }
           }
           CustomEmotisActivity.this.deleteButton.setBackgroundResource(background);

@@ -24,10 +24,10 @@ public class EmoticonBaseAdapter {
     }
 
     View rootView;
-    EmoticonPanelHost listener;
+    EmoticonPanelHost host;
 
     public EmoticonBaseAdapter(Context context, String[] emoticons, EmoticonPanelHost host, EmoticonPanelCallback callback, boolean selectable) {
-        this.listener = host;
+        this.host = host;
         if (callback != null) {
             host.emoticonListener = callback;
         }
@@ -46,8 +46,8 @@ public class EmoticonBaseAdapter {
                     cell.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (EmoticonBaseAdapter.this.listener.emoticonListener != null) {
-                                EmoticonBaseAdapter.this.listener.emoticonListener.onEmoticonSelected(cell.getText().toString());
+                            if (EmoticonBaseAdapter.this.host.emoticonListener != null) {
+                                EmoticonBaseAdapter.this.host.emoticonListener.onEmoticonSelected(cell.getText().toString());
                             }
                         }
                     });

@@ -23,8 +23,8 @@ public class EmoticonPanel
       @Override
       public void onEmoticonClick(String emoticon)
       {
-        if (EmoticonPanel.this.listener.emoticonListener != null) {
-          EmoticonPanel.this.listener.emoticonListener.onEmoticonSelected(emoticon);
+        if (EmoticonPanel.this.host.emoticonListener != null) {
+          EmoticonPanel.this.host.emoticonListener.onEmoticonSelected(emoticon);
         }
       }
     });

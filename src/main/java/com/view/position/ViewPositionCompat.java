@@ -13,7 +13,7 @@ public final class ViewPositionCompat {
         if (ViewTransformAnimation.isPreHoneycomb) {
             return ViewTransformAnimation.forView(v).getX();
         }
-        return LegacyPositionAccessor.getX(v);
+        return HoneycombPositionAccessor.getX(v);
     }
 
     public static void setViewX(View v, float value) {
@@ -21,7 +21,7 @@ public final class ViewPositionCompat {
             // Converts the absolute X into a translation relative to the view's left edge.
             ViewTransformAnimation.forView(v).moveToX(value);
         } else {
-            LegacyPositionAccessor.setX(v, value);
+            HoneycombPositionAccessor.setX(v, value);
         }
     }
 
@@ -29,21 +29,21 @@ public final class ViewPositionCompat {
         if (ViewTransformAnimation.isPreHoneycomb) {
             return ViewTransformAnimation.forView(v).getY();
         }
-        return LegacyPositionAccessor.getY(v);
+        return HoneycombPositionAccessor.getY(v);
     }
 
     public static void setViewY(View v, float value) {
         if (ViewTransformAnimation.isPreHoneycomb) {
             ViewTransformAnimation.forView(v).moveToY(value);
         } else {
-            LegacyPositionAccessor.setY(v, value);
+            HoneycombPositionAccessor.setY(v, value);
         }
     }
 
     /**
      * The API 11 View calls live here and are reached only when isPreHoneycomb is false.
      */
-    private static final class LegacyPositionAccessor {
+    private static final class HoneycombPositionAccessor {
         static float getX(View v) {
             return v.getX();
         }

@@ -163,7 +163,7 @@ public final class ViewTransformAnimation extends Animation {
      * @param translationX
      *            the translationX to set
      */
-    public void setX(float translationX) {
+    public void setTranslationX(float translationX) {
         // An unchanged value skips the bounds capture and the invalidation.
         if (this.translationX != translationX) {
             // Old bounds must be captured before the value changes so the vacated area is redrawn.
@@ -199,7 +199,7 @@ public final class ViewTransformAnimation extends Animation {
      * @param translationY
      *            the translationY to set
      */
-    public void setY(float translationY) {
+    public void setTranslationY(float translationY) {
         if (this.translationY != translationY) {
             captureOldBounds();
             this.translationY = translationY;
@@ -214,14 +214,14 @@ public final class ViewTransformAnimation extends Animation {
     public void moveToX(float value) {
         final View v = viewRef.get();
         if (v != null) {
-            setX(value - v.getLeft());
+            setTranslationX(value - v.getLeft());
         }
     }
 
     public void moveToY(float value) {
         final View v = viewRef.get();
         if (v != null) {
-            setY(value - v.getTop());
+            setTranslationY(value - v.getTop());
         }
     }
 }
