@@ -3,13 +3,13 @@ package com.norrolin;
 public class DownloadItem
 {
   public static String fallbackCode;
-  public String localPath;
+  public String zipUrl;
   public String remoteUrl;
   
-  public DownloadItem(String remoteUrl, String localPath)
+  public DownloadItem(String remoteUrl, String zipUrl)
   {
     this.remoteUrl = remoteUrl;
-    this.localPath = localPath;
+    this.zipUrl = zipUrl;
   }
   
   static

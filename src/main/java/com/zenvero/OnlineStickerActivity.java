@@ -64,15 +64,15 @@ public class OnlineStickerActivity extends Activity implements
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     ImageButton backButton;
-    String apiUrl, apiPath, prefsKey;
+    String thumbFolder, zipFolder, prefsKey;
 
     /**
-     * _zipFile is a directory prefix ending in a separator, and fileName is the archive inside it.
+     * folder is a directory prefix ending in a separator, and fileName is the archive inside it.
      * Any IOException returns false.
      */
-    private boolean unzip(String _zipFile, String fileName) {
+    private boolean unzip(String folder, String fileName) {
         try {
-            FileInputStream fileInputStream = new FileInputStream(_zipFile
+            FileInputStream fileInputStream = new FileInputStream(folder
                     + fileName);
             ZipInputStream zipInputStream = new ZipInputStream(
                     new BufferedInputStream(fileInputStream));
@@ -80,22 +80,22 @@ public class OnlineStickerActivity extends Activity implements
             byte[] buffer = new byte[1024];
             // Canonical paths resolve ".." and links before the comparison. The separator appended
             // in the check stops a sibling folder that shares the prefix from matching.
-            String targetDir = new File(_zipFile).getCanonicalPath();
+            String targetDir = new File(folder).getCanonicalPath();
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-                String _ze_filename = zipEntry.getName();
+                String entryName = zipEntry.getName();
                 // skip entries that would land outside the target folder
-                if (!new File(_zipFile + _ze_filename).getCanonicalPath()
+                if (!new File(folder + entryName).getCanonicalPath()
                         .startsWith(targetDir + File.separator)) {
                     continue;
                 }
                 if (zipEntry.isDirectory()) {
-                    File fmd = new File(_zipFile + _ze_filename);
-                    fmd.mkdirs();
+                    File entryDir = new File(folder + entryName);
+                    entryDir.mkdirs();
                     continue;
                 }
 
                 FileOutputStream fileoutputstream = new FileOutputStream(
-                        _zipFile + _ze_filename);
+                        folder + entryName);
 
                 int count;
                 while ((count = zipInputStream.read(buffer)) != -1)
@@ -132,27 +132,27 @@ public class OnlineStickerActivity extends Activity implements
     public class InstallTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
-            String stickerPath = "";
-            String categoryPath = "";
+            String packName = "";
+            String category = "";
             if (AppConfig.defaultCategory.equals("sticker")) {
-                stickerPath = downloadedFile.getName()
+                packName = downloadedFile.getName()
                         .substring(
                                 0,
                                 downloadedFile.getName().lastIndexOf(
                                         ".")).trim();
-                categoryPath = "sticker";
+                category = "sticker";
             } else if (AppConfig.defaultCategory.equals("gif")) {
-                stickerPath = downloadedFile.getName()
+                packName = downloadedFile.getName()
                         .substring(
                                 0,
                                 downloadedFile.getName().lastIndexOf(
                                         ".")).trim();
-                categoryPath = "gif";
+                category = "gif";
             } else {
                 return null;
             }
 
-            AppConfig.cacheFolder(stickerPath, categoryPath);
+            AppConfig.cacheFolder(packName, category);
 
             return null;
         }
@@ -182,7 +182,7 @@ public class OnlineStickerActivity extends Activity implements
 
     public ArrayList<DownloadItem> loadStickers() {
         return new ThemeDownloader().listRemoteDownloads(
-                OnlineStickerActivity.this, tokenId, apiPath, apiUrl);
+                OnlineStickerActivity.this, tokenId, zipFolder, thumbFolder);
     }
 
     /**
@@ -276,18 +276,18 @@ public class OnlineStickerActivity extends Activity implements
         statusText = findViewById(R.id.textView1);
         headerText = findViewById(R.id.textHeader);
 
-        // unusedDir selects the store: its title, its preference key, and the thumbnail and pack
+        // The category selects the store: its title, its preference key, and the thumbnail and pack
         // URLs. Any other value leaves these unset.
         if (AppConfig.defaultCategory.equals("sticker")) {
             headerText.setText("Sticker Store");
             prefsKey = "stknm";
-            apiUrl = ServerConfig.stickerThumbFolder;
-            apiPath = ServerConfig.stickerFolder;
+            thumbFolder = ServerConfig.stickerThumbFolder;
+            zipFolder = ServerConfig.stickerFolder;
         } else if (AppConfig.defaultCategory.equals("gif")) {
             headerText.setText("Gif Store");
             prefsKey = "gifnm";
-            apiUrl = ServerConfig.gifThumbFolder;
-            apiPath = ServerConfig.gifFolder;
+            thumbFolder = ServerConfig.gifThumbFolder;
+            zipFolder = ServerConfig.gifFolder;
         }
 
         stickers = new ArrayList<DownloadItem>();
@@ -324,8 +324,8 @@ public class OnlineStickerActivity extends Activity implements
                 DownloadItem sticker = (DownloadItem) parent
                         .getItemAtPosition(position);
                 if (isOnline()) {
-                    // remoteUrl is fetched as the thumbnail and localPath as the zip.
-                    new DownloadTask(sticker.remoteUrl, sticker.localPath,
+                    // remoteUrl is fetched as the thumbnail and zipUrl as the zip.
+                    new DownloadTask(sticker.remoteUrl, sticker.zipUrl,
                             position).execute();
                 } else {
                     Toast.makeText(getApplicationContext(),
@@ -350,10 +350,10 @@ public class OnlineStickerActivity extends Activity implements
         String zipDir, imageDir;
         File zipFile;
 
-        public DownloadTask(String imageUrl, String zip, int pos) {
+        public DownloadTask(String imageUrl, String zipUrl, int pos) {
             this.position = pos;
             this.imageUrl = imageUrl;
-            this.zipUrl = zip;
+            this.zipUrl = zipUrl;
 
             if (AppConfig.defaultCategory.equals("sticker")) {
                 zipDir = AppConfig.stickersPath;
@@ -370,16 +370,16 @@ public class OnlineStickerActivity extends Activity implements
                 // Download the thumbnail image
                 URL url = new URL(imageUrl);
                 // Built from the URL string only to take its last path segment as the file name.
-                File stickerPack = new File(imageUrl);
-                File pack = new File(imageDir);
-                if (!pack.exists())
-                    pack.mkdirs();
+                File thumbFile = new File(imageUrl);
+                File thumbDir = new File(imageDir);
+                if (!thumbDir.exists())
+                    thumbDir.mkdirs();
 
                 // Add Sticker Name to Preference
                 Gson gson = new Gson();
                 // The name runs up to the first dot, so "pack.v2.png" gives "pack".
-                stickerName = stickerPack.getName().substring(0,
-                        stickerPack.getName().indexOf("."));
+                stickerName = thumbFile.getName().substring(0,
+                        thumbFile.getName().indexOf("."));
                 String existingList = prefs.getString(prefsKey, "[]");
                 // The names are stored as a JSON string array under prefsKey. The name is appended
                 // on every download, so duplicates are kept.
@@ -387,12 +387,12 @@ public class OnlineStickerActivity extends Activity implements
                         .fromJson(existingList, String[].class)));
 
                 list.add(stickerName);
-                String toList = gson.toJson(list.toArray(new String[0]));
-                prefs.edit().putString(prefsKey, toList).commit();
+                String namesJson = gson.toJson(list.toArray(new String[0]));
+                prefs.edit().putString(prefsKey, namesJson).commit();
 
                 InputStream input = new BufferedInputStream(url.openStream());
                 OutputStream output = new BufferedOutputStream(
-                        new FileOutputStream(pack + "/" + stickerPack.getName()));
+                        new FileOutputStream(thumbDir + "/" + thumbFile.getName()));
                 int data;
                 while ((data = input.read()) != -1) {
                     output.write(data);
@@ -400,7 +400,7 @@ public class OnlineStickerActivity extends Activity implements
                 input.close();
                 output.close();
                 // InstallTask reads this field to derive the pack name.
-                downloadedFile = new File(pack + "/" + stickerPack.getName());
+                downloadedFile = new File(thumbDir + "/" + thumbFile.getName());
 
                 // Start Downloading Zip File
                 String fileNameWthoutext = zipUrl.substring(0,
@@ -418,22 +418,22 @@ public class OnlineStickerActivity extends Activity implements
                     dir.mkdirs();
                 }
 
-                String fileNameWithoutGOfile = new File(fileNameWthoutext)
+                String zipBaseName = new File(fileNameWthoutext)
                         .getName();
-                zipFile = new File(dir, fileNameWithoutGOfile + ".zip");
+                zipFile = new File(dir, zipBaseName + ".zip");
 
                 output = new FileOutputStream(zipFile);
                 long total = 0;
-                byte data2[] = new byte[1024];
+                byte buffer[] = new byte[1024];
                 int count;
-                while ((count = input.read(data2)) != -1) {
+                while ((count = input.read(buffer)) != -1) {
                     total += count;
                     // publishing the progress....
                     int progress = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
 
                     this.publishProgress("" + progress);
 
-                    output.write(data2, 0, count);
+                    output.write(buffer, 0, count);
                 }
 
                 output.flush();

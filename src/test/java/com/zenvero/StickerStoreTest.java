@@ -151,7 +151,7 @@ public class StickerStoreTest {
         GridView storeGrid = store.findViewById(R.id.gvonlinestk);
         waitFor(() -> storeGrid.getAdapter().getCount() > 0);
         assertEquals(1, storeGrid.getAdapter().getCount());
-        assertTrue(((DownloadItem) storeGrid.getAdapter().getItem(0)).localPath.endsWith("/Gif/sparks.zip"));
+        assertTrue(((DownloadItem) storeGrid.getAdapter().getItem(0)).zipUrl.endsWith("/Gif/sparks.zip"));
 
         // the first download with no GIF names saved yet starts the list
         prefs().edit().remove("gifnm").commit();
