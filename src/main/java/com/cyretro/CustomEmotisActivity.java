@@ -1,10 +1,12 @@
 package com.cyretro;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -29,14 +31,14 @@ public class CustomEmotisActivity
   SharedPreferences prefs;
   SharedPreferences.Editor prefsEditor;
   int savedCount;
-  boolean selectionMode;
+  boolean deleteMode;
   
   @Override
   public void onBackPressed()
   {
     super.onBackPressed();
     Intent intent = new Intent(this, WavyThemeActivity.class);
-    intent.setFlags(335544320);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(intent);
   }
   
@@ -44,19 +46,19 @@ public class CustomEmotisActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    getWindow().addFlags(128);
-    getWindow().setFlags(1024, 1024);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.wavy_activity_custom_emotis);
-    this.prefs = getSharedPreferences("myprefs", 0);
+    this.prefs = getSharedPreferences("myprefs", Context.MODE_PRIVATE);
     this.prefsEditor = this.prefs.edit();
     this.savedCount = this.prefs.getInt("sizeemtc", 0);
-    this.selectionMode = false;
-    this.backButton = ((ImageButton)findViewById(R.id.ib_back));
-    this.deleteButton = ((ImageView)findViewById(R.id.ivdel));
-    this.addButton = ((ImageView)findViewById(R.id.btn_add));
-    this.clearButton = ((ImageView)findViewById(R.id.btn_clear));
-    this.inputField = ((EditText)findViewById(R.id.txttext));
-    this.emoticonGrid = ((GridView)findViewById(R.id.gvemoti));
+    this.deleteMode = false;
+    this.backButton = findViewById(R.id.ib_back);
+    this.deleteButton = findViewById(R.id.ivdel);
+    this.addButton = findViewById(R.id.btn_add);
+    this.clearButton = findViewById(R.id.btn_clear);
+    this.inputField = findViewById(R.id.txttext);
+    this.emoticonGrid = findViewById(R.id.gvemoti);
     this.emoticonList = new ArrayList<>();
     this.emoticonList = EmoticonStore.getInstance(getApplicationContext());
     this.emoticonAdapter = new EmoticonAdapter(getApplicationContext(), this.emoticonList);
@@ -70,7 +72,7 @@ public class CustomEmotisActivity
           return;
         }
         CustomEmotisActivity.this.emoticonAdapter.addItem(CustomEmotisActivity.this.inputField.getText().toString());
-        CustomEmotisActivity.this.selectionMode = false;
+        CustomEmotisActivity.this.deleteMode = false;
         CustomEmotisActivity.this.deleteButton.setBackgroundResource(R.drawable.delete);
         EmoticonStore.getInstance(CustomEmotisActivity.this.getApplicationContext()).addEmoticon(CustomEmotisActivity.this.inputField.getText().toString());
       }
@@ -95,16 +97,16 @@ public class CustomEmotisActivity
           // toggles the delete mode while there are emoticons to remove
           if (count > 0)
           {
-            if (!CustomEmotisActivity.this.selectionMode)
+            if (!CustomEmotisActivity.this.deleteMode)
             {
               CustomEmotisActivity.this.emoticonAdapter.enableDeleteMode();
-              CustomEmotisActivity.this.selectionMode = true;
+              CustomEmotisActivity.this.deleteMode = true;
               background = R.drawable.ok;
             }
             else
             {
               CustomEmotisActivity.this.emoticonAdapter.disableDeleteMode();
-              CustomEmotisActivity.this.selectionMode = false;
+              CustomEmotisActivity.this.deleteMode = false;
             }
           }
           CustomEmotisActivity.this.deleteButton.setBackgroundResource(background);

@@ -128,7 +128,7 @@ public class WavySliderActivity extends AppCompatActivity {
      * this run alongside other tasks.
      */
     public void startLoading(){
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             new InitTask().execute();
@@ -178,7 +178,7 @@ public class WavySliderActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.wavy_activity_slider);
-        doneButton = (ImageView) findViewById(R.id.ivdone);
+        doneButton = findViewById(R.id.ivdone);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -33,7 +33,7 @@ public class ThemeGridAdapter
   
   public ThemeGridAdapter(Context context, ArrayList<String> themeNames)
   {
-    inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+    inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     this.context = context;
     this.themeNames = themeNames;
     this.itemParams = new RelativeLayout.LayoutParams(AppConfig.keyWidth, AppConfig.keyWidth - AppConfig.dpToPx(context, 20));
@@ -70,10 +70,10 @@ public class ThemeGridAdapter
     {
       this.currentHolder = new ViewHolder();
       view = this.inflater.inflate(R.layout.wavy_theme_griditem1, null);
-      this.currentHolder.tickView = ((ImageView)view.findViewById(R.id.tick));
-      this.currentHolder.nameView = ((TextView)view.findViewById(R.id.themeName));
-      this.currentHolder.itemImage = ((ImageView)view.findViewById(R.id.item));
-      this.currentHolder.itemLayout = ((RelativeLayout)view.findViewById(R.id.main_relative));
+      this.currentHolder.tickView = view.findViewById(R.id.tick);
+      this.currentHolder.nameView = view.findViewById(R.id.themeName);
+      this.currentHolder.itemImage = view.findViewById(R.id.item);
+      this.currentHolder.itemLayout = view.findViewById(R.id.main_relative);
       this.currentHolder.itemLayout.setLayoutParams(this.itemParams);
       view.setTag(this.currentHolder);
       this.currentHolder.itemImage.invalidate();
@@ -96,16 +96,16 @@ public class ThemeGridAdapter
     }
     // the tick marks the theme package currently selected in the preferences
     if (this.themeNames.get(position).equals(WavyThemeActivity.prefs.getString("PACKAGE", ThemeKeys.packageName))) {
-      this.currentHolder.tickView.setVisibility(0);
+      this.currentHolder.tickView.setVisibility(View.VISIBLE);
     } else {
-      this.currentHolder.tickView.setVisibility(4);
+      this.currentHolder.tickView.setVisibility(View.INVISIBLE);
     }
     return view;
   }
   
   public Drawable loadThumbnail(int position)
   {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       return ThemeResources.getPackageResources(this.context, this.themeNames.get(position)).getDrawable(ThemeResources.getDrawableId("sample", this.context, this.themeNames.get(position)), this.context.getTheme());
     }
     return ThemeResources.getPackageResources(this.context, this.themeNames.get(position)).getDrawable(ThemeResources.getDrawableId("sample", this.context, this.themeNames.get(position)));

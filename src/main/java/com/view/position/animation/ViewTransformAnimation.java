@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
  */
 public final class ViewTransformAnimation extends Animation {
 
-    public final static boolean isPreHoneycomb = Integer.valueOf(Build.VERSION.SDK) < 11;
+    public final static boolean isPreHoneycomb = Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB;
 
     /**
      * Weak keys, so the map does not keep views alive.
@@ -163,7 +163,7 @@ public final class ViewTransformAnimation extends Animation {
      * @param translationX
      *            the translationX to set
      */
-    public void setX(float translationX) {
+    public void setTranslationX(float translationX) {
         // An unchanged value skips the bounds capture and the invalidation.
         if (this.translationX != translationX) {
             // Old bounds must be captured before the value changes so the vacated area is redrawn.
@@ -177,7 +177,7 @@ public final class ViewTransformAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         View v = viewRef.get();
         if (v != null) {
-            t.setAlpha((float)this.alpha);
+            t.setAlpha(this.alpha);
             applyMatrix(t.getMatrix(), v);
         }
     }
@@ -199,7 +199,7 @@ public final class ViewTransformAnimation extends Animation {
      * @param translationY
      *            the translationY to set
      */
-    public void setY(float translationY) {
+    public void setTranslationY(float translationY) {
         if (this.translationY != translationY) {
             captureOldBounds();
             this.translationY = translationY;
@@ -214,14 +214,14 @@ public final class ViewTransformAnimation extends Animation {
     public void moveToX(float value) {
         final View v = viewRef.get();
         if (v != null) {
-            setX(value - v.getLeft());
+            setTranslationX(value - v.getLeft());
         }
     }
 
     public void moveToY(float value) {
         final View v = viewRef.get();
         if (v != null) {
-            setY(value - v.getTop());
+            setTranslationY(value - v.getTop());
         }
     }
 }
