@@ -4,11 +4,11 @@ public class DownloadItem
 {
   public static String fallbackCode;
   public String zipUrl;
-  public String remoteUrl;
+  public String thumbUrl;
   
-  public DownloadItem(String remoteUrl, String zipUrl)
+  public DownloadItem(String thumbUrl, String zipUrl)
   {
-    this.remoteUrl = remoteUrl;
+    this.thumbUrl = thumbUrl;
     this.zipUrl = zipUrl;
   }
   

@@ -324,8 +324,8 @@ public class OnlineStickerActivity extends Activity implements
                 DownloadItem sticker = (DownloadItem) parent
                         .getItemAtPosition(position);
                 if (isOnline()) {
-                    // remoteUrl is fetched as the thumbnail and zipUrl as the zip.
-                    new DownloadTask(sticker.remoteUrl, sticker.zipUrl,
+                    // thumbUrl is fetched as the thumbnail and zipUrl as the zip.
+                    new DownloadTask(sticker.thumbUrl, sticker.zipUrl,
                             position).execute();
                 } else {
                     Toast.makeText(getApplicationContext(),

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
- * The store's grid: each pack's thumbnail (loaded from its remoteUrl off the main thread), with a
+ * The store's grid: each pack's thumbnail (loaded from its thumbUrl off the main thread), with a
  * tick over the packs downloaded on this screen.
  */
 public class StickerAdapter extends BaseAdapter {
@@ -76,7 +76,7 @@ public class StickerAdapter extends BaseAdapter {
             tick.setPadding(10, 0, 10, 0);
             cell.addView(tick, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
-        j.a((ImageView) cell.getChildAt(0)).b(android.R.drawable.ic_menu_gallery).b(items.get(position).remoteUrl);
+        j.a((ImageView) cell.getChildAt(0)).b(android.R.drawable.ic_menu_gallery).b(items.get(position).thumbUrl);
         cell.getChildAt(1).setVisibility(downloaded.contains(position) ? View.VISIBLE : View.GONE);
         return cell;
     }

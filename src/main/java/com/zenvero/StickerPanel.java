@@ -241,7 +241,7 @@ public class StickerPanel {
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppConfig.unusedPath = url;
+                    AppConfig.selectedStickerPath = url;
                     ((WavySoftKeyboard) WavySoftKeyboard.instance).shareToForegroundApp();
                 }
             });

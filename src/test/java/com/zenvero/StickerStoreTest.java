@@ -94,7 +94,7 @@ public class StickerStoreTest {
         waitFor(() -> grid.getAdapter().getCount() > 0);
         // hearts is stored already, so only stars and moons are offered
         assertEquals(2, grid.getAdapter().getCount());
-        String url = ((DownloadItem) grid.getAdapter().getItem(1)).remoteUrl;
+        String url = ((DownloadItem) grid.getAdapter().getItem(1)).thumbUrl;
         assertTrue(url, url.endsWith("/StickerThumb/stars.png"));
 
         grid.performItemClick(null, 1, 1);

@@ -267,5 +267,5 @@ public class AppConfig {
     public static int unusedIndex = 0;
     public static int unusedCounter = 0;
     public static String unusedDir;
-    public static String unusedPath;
+    public static String selectedStickerPath;
 }

@@ -1412,10 +1412,10 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             Uri uri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", new File(AppConfig.unusedPath.replace("file://", "")));
+                uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", new File(AppConfig.selectedStickerPath.replace("file://", "")));
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                uri = Uri.fromFile(new File(AppConfig.unusedPath.replace("file://", "")));
+                uri = Uri.fromFile(new File(AppConfig.selectedStickerPath.replace("file://", "")));
             }
 
             shareIntent.setType("image/png");
