@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
-import android.support.v4.view.u;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -80,7 +80,7 @@ public class WavyRalroRexActivity extends AppCompatActivity implements AdManager
     }
 	 /**
 	  * Its length sets the tab count, and its order must match the positions in
-	  * ThemePagerAdapter.a().
+	  * ThemePagerAdapter.getItem().
 	  */
 	 private String[] titles = { "Online", "Recommended" }; 
 	@Override
@@ -91,7 +91,7 @@ public class WavyRalroRexActivity extends AppCompatActivity implements AdManager
 		setContentView(R.layout.wavy_activity_more_theme);
 		// Reset because the flag is static and may still be set from an earlier visit.
 		pendingStoreOpen = false;
-		u.a(findViewById(R.id.header), getResources()
+		ViewCompat.setElevation(findViewById(R.id.header), getResources()
                 .getDimension(R.dimen.toolbar_elevation));
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		pagerAdapter =new WavyRalroRexActivity.ThemePagerAdapter(getSupportFragmentManager());
@@ -119,10 +119,10 @@ public class WavyRalroRexActivity extends AppCompatActivity implements AdManager
 	}
 	
 	/**
-	 * Builds both fragments once in the constructor, so every call to a() returns the same
+	 * Builds both fragments once in the constructor, so every call to getItem() returns the same
 	 * instances. Any position other than 1 maps to the online tab.
 	 */
-	class ThemePagerAdapter extends r {
+	class ThemePagerAdapter extends FragmentPagerAdapter {
 		public ThemePagerAdapter(FragmentManager fm) {
 			super(fm);
 			onlineFragment = new OnlineThemeFragment();
@@ -130,7 +130,7 @@ public class WavyRalroRexActivity extends AppCompatActivity implements AdManager
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			switch (position) {
 			case 0:
 				return onlineFragment;

@@ -3,6 +3,7 @@ package com.dalvitra.fancykeyboard;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -10,7 +11,7 @@ import android.view.View;
  * Base activity that holds the shared colors and lifecycle flags.
  */
 @SuppressLint("NewApi")
-public class BaseActivity extends android.support.v4.app.j {
+public class BaseActivity extends FragmentActivity {
 
     public static final int dividerColor = Color.parseColor("#DADBDB");
     public static final int accentColor = Color.parseColor("#01b9ff");

@@ -56,7 +56,7 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
 
         @Override
         public void onClick(View v) {
-            drawerLayout.h(drawerList);
+            drawerLayout.openDrawer(drawerList);
         }
 
     }
@@ -145,8 +145,8 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
      */
     @Override
     public void onBackPressed() {
-        if(drawerLayout.j(drawerList)) {
-            drawerLayout.i(drawerList);
+        if(drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         }
         else{
             showExitDialog();

@@ -160,12 +160,12 @@ public class ThemeScreenTest {
         for (int item = 1; item <= expected.length; item++) {
             screen.findViewById(R.id.menu).performClick();
             ShadowLooper.idleMainLooper();
-            assertTrue(screen.drawerLayout.j(drawer));
+            assertTrue(screen.drawerLayout.isDrawerOpen(drawer));
             int position = item + drawer.getHeaderViewsCount();
             drawer.setSelection(position);
             ShadowLooper.idleMainLooper();
             drawer.getChildAt(position - drawer.getFirstVisiblePosition()).performClick();
-            assertFalse(screen.drawerLayout.j(drawer));
+            assertFalse(screen.drawerLayout.isDrawerOpen(drawer));
             Intent started = shadowOf(screen).getNextStartedActivity();
             Object want = expected[item - 1];
             if (want instanceof Class) {
@@ -180,7 +180,7 @@ public class ThemeScreenTest {
 
         screen.findViewById(R.id.menu).performClick();
         screen.onBackPressed();
-        assertFalse(screen.drawerLayout.j(drawer));
+        assertFalse(screen.drawerLayout.isDrawerOpen(drawer));
         assertNull(ShadowAlertDialog.getLatestDialog());
         screen.onBackPressed();
         AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestDialog();

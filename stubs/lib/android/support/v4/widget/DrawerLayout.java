@@ -1,6 +1,7 @@
 // Stand-in for the Android support library's DrawerLayout: a FrameLayout whose children with a
-// start/left or end/right layout_gravity are drawers. Drawers start hidden; h opens one over the
-// content, i closes it, j tells whether it is open, b closes them all.
+// start/left or end/right layout_gravity are drawers. Drawers start hidden; openDrawer opens one
+// over the content, closeDrawer closes it, isDrawerOpen tells whether it is open, closeDrawers
+// closes them all.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -43,7 +44,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Opens the drawer. */
-    public void h(View drawer) {
+    public void openDrawer(View drawer) {
         View child = drawerOf(drawer);
         if (child != null) {
             child.setVisibility(VISIBLE);
@@ -52,7 +53,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Closes the drawer. */
-    public void i(View drawer) {
+    public void closeDrawer(View drawer) {
         View child = drawerOf(drawer);
         if (child != null) {
             child.setVisibility(GONE);
@@ -60,13 +61,13 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Is the drawer open. */
-    public boolean j(View drawer) {
+    public boolean isDrawerOpen(View drawer) {
         View child = drawerOf(drawer);
         return child != null && child.getVisibility() == VISIBLE;
     }
 
     /** Closes every drawer. */
-    public void b() {
+    public void closeDrawers() {
         for (int n = 0; n < getChildCount(); n++) {
             View child = getChildAt(n);
             if (isDrawer(child)) {

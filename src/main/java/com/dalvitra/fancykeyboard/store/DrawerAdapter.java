@@ -97,7 +97,7 @@ public class DrawerAdapter extends BaseAdapter {
 			// Home
 			case 0:
 				((WavyThemeActivity) context).drawerLayout
-						.i(((WavyThemeActivity) context).drawerList);
+						.closeDrawer(((WavyThemeActivity) context).drawerList);
 				break;
 			// Sound Settings
 			case 1:
@@ -105,7 +105,7 @@ public class DrawerAdapter extends BaseAdapter {
 						WavyChangeSoundActivity.class);
 				intsound.putExtra("frommain", true);
 				context.startActivity(intsound);
-				((WavyThemeActivity) context).drawerLayout.b();
+				((WavyThemeActivity) context).drawerLayout.closeDrawers();
 				break;
 
 			// Font Settings
@@ -114,7 +114,7 @@ public class DrawerAdapter extends BaseAdapter {
 						WavyChangeFontActivity.class);
 				intfont.putExtra("frommain", true);
 				context.startActivity(intfont);
-				((WavyThemeActivity) context).drawerLayout.b();
+				((WavyThemeActivity) context).drawerLayout.closeDrawers();
 				break;
 			// Language
 			case 3:
@@ -123,7 +123,7 @@ public class DrawerAdapter extends BaseAdapter {
 						WavyLanguageActivity.class);
 				intlanguage.putExtra("frommain", true);
 				context.startActivity(intlanguage);
-				((WavyThemeActivity) context).drawerLayout.b();
+				((WavyThemeActivity) context).drawerLayout.closeDrawers();
 				break;
 
 			// Settings
@@ -133,7 +133,7 @@ public class DrawerAdapter extends BaseAdapter {
 						WavySettingsActivity.class);
 				intsettings.putExtra("frommain", true);
 				context.startActivity(intsettings);
-				((WavyThemeActivity) context).drawerLayout.b();
+				((WavyThemeActivity) context).drawerLayout.closeDrawers();
 				break;
 
 			// Share
@@ -149,7 +149,7 @@ public class DrawerAdapter extends BaseAdapter {
 				intent.setType("text/plain");
 				context.startActivity(Intent
 						.createChooser(intent, "Share using"));
-				((WavyThemeActivity) context).drawerLayout.b();
+				((WavyThemeActivity) context).drawerLayout.closeDrawers();
 				break;
 
 			// Rate
@@ -164,7 +164,7 @@ public class DrawerAdapter extends BaseAdapter {
 					Toast	.makeText(context, "Playstore is Not Installed...!",
 								Toast.LENGTH_SHORT).show();
 				}
-				((WavyThemeActivity) context).drawerLayout.b();
+				((WavyThemeActivity) context).drawerLayout.closeDrawers();
 				break;
 				// Privacy Policy
 					
@@ -172,11 +172,11 @@ public class DrawerAdapter extends BaseAdapter {
 						Intent intabout = new Intent(context,
 								WavyPrivacyPolicyActivity.class);
 						context.startActivity(intabout);
-						((WavyThemeActivity) context).drawerLayout.b();
+						((WavyThemeActivity) context).drawerLayout.closeDrawers();
 						break;
 
 			default:
-				((WavyThemeActivity) context).drawerLayout.b();
+				((WavyThemeActivity) context).drawerLayout.closeDrawers();
 				break;
 			}
 		}

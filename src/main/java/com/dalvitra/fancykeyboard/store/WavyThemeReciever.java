@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -79,16 +79,16 @@ public class WavyThemeReciever extends BroadcastReceiver {
 
 	public boolean hasStoragePermissions(Context context) {
 
-		int writePermission = a_2
-				.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		int readPermission = a_2
-				.b(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-		int getContactsPermission = a_2
-				.b(context, Manifest.permission.READ_CONTACTS);
-		int putContactsPermission = a_2
-				.b(context, Manifest.permission.WRITE_CONTACTS);
-		int microphonePermission = a_2
-				.b(context, Manifest.permission.RECORD_AUDIO);
+		int writePermission = ContextCompat
+				.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int readPermission = ContextCompat
+				.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+		int getContactsPermission = ContextCompat
+				.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+		int putContactsPermission = ContextCompat
+				.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS);
+		int microphonePermission = ContextCompat
+				.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
 
 		return writePermission == PackageManager.PERMISSION_GRANTED
 				&& readPermission == PackageManager.PERMISSION_GRANTED

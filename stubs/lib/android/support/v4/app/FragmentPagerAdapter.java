@@ -1,6 +1,5 @@
-// Stand-in for the Android support library's FragmentPagerAdapter (obfuscated name r): a
-// PagerAdapter whose pages are the fragments a(position), added to the pager (by its id) through
-// the fragment manager. A page leaving the pager's range is detached, and attached again on return.
+// Stand-in for the Android support library's FragmentPagerAdapter: a PagerAdapter whose pages
+// are the fragments getItem(position), added to the pager (by its id) through the fragment manager. A page leaving the pager's range is detached, and attached again on return.
 package android.support.v4.app;
 
 import android.app.FragmentTransaction;
@@ -8,15 +7,15 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class r extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private FragmentTransaction transaction;
 
-    public r(FragmentManager fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         this.fragmentManager = fm;
     }
 
-    public abstract Fragment a(int position);
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -28,7 +27,7 @@ public abstract class r extends PagerAdapter {
         if (fragment != null) {
             transaction.attach(fragment);
         } else {
-            fragment = a(position);
+            fragment = getItem(position);
             transaction.add(container.getId(), fragment, tag);
         }
         return fragment;
