@@ -4,15 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Wraps the ad calls. Every public entry point swallows its exceptions, so an ad failure never
  * reaches the caller.
  */
 public class AdManager {
-    public static com.google.android.gms.ads.g interstitialAd;
+    public static InterstitialAd interstitialAd;
     static AdClosedListener adClosedListener;
 
 
@@ -32,7 +35,7 @@ public class AdManager {
 
     public static void initAds(AdView adView){
         try{
-            adView.loadAd(new com.google.android.gms.ads.c_2.a().a());
+            adView.loadAd(new AdRequest.Builder().build());
         }catch (Exception e ){}
     }
 
@@ -44,12 +47,12 @@ public class AdManager {
     public static boolean showInterstitialIfReady(Activity activity){
         boolean shown = false;
         try {
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
-                interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         adClosedListener.onAdClosed();
                     }
                 });
@@ -63,8 +66,8 @@ public class AdManager {
     public static void loadBannerAd(Context context,RelativeLayout layout) {
         try {
             AdView adView = new AdView(context);
-            com.google.android.gms.ads.c_2 request = new com.google.android.gms.ads.c_2.a().a();
-            adView.setAdSize(d_2.g);
+            AdRequest request = new AdRequest.Builder().build();
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(context.getString(R.string.banner));
             adView.loadAd(request);
             layout.addView(adView);
@@ -79,9 +82,9 @@ public class AdManager {
     public static void loadInterstitialAd(Context context,AdClosedListener listener) {
         try {
             adClosedListener = listener;
-            interstitialAd = new com.google.android.gms.ads.g(context);
-            interstitialAd.a(context.getString(R.string.full));
-            interstitialAd.a(new com.google.android.gms.ads.c_2.a().a());
+            interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId(context.getString(R.string.full));
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }catch (Exception e){}
     }
 

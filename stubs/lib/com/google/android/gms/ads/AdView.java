@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-    private d_2 adSize;
+    private AdSize adSize;
     private String adUnitId;
 
     public AdView(Context context) {
@@ -18,7 +18,7 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    public void setAdSize(d_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -27,7 +27,7 @@ public class AdView extends View {
     }
 
     /** Asks for an ad; none ever comes. */
-    public void loadAd(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
     @Override

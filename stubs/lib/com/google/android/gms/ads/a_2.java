@@ -1,9 +1,0 @@
-// Stand-in for the Google Mobile Ads AdListener (obfuscated name a_2): a() is called when an ad
-// is closed. The stand-in service never shows an ad, so it is never called.
-package com.google.android.gms.ads;
-
-public abstract class a_2 {
-
-    public void a() {
-    }
-}
