@@ -67,6 +67,9 @@ import com.dalvitra.fancykeyboard.store.WavyThemeReciever;
 import com.dalvitra.fancykeyboard.video.VideoSurfaceView;
 import com.gif.GifPanel;
 
+import hani.momanii.supernova_emoji_library.Actions.EmojIconActions;
+import hani.momanii.supernova_emoji_library.Helper.EmojiconsPopup;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +204,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
     float animHeight = 0;
     ArrayList<String> completionWords = new ArrayList<>();
     VideoSurfaceView animatedBackground;
-    hani.momanii.supernova_emoji_library.a.a emojiKeyboard = null;
+    EmojIconActions emojiKeyboard = null;
     EmojiArtPanel emojiArtController = null;
     EmotiPanel emotiController = null;
     StickerPanel stickerController = null;
@@ -219,10 +222,10 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
 
     private void initEmojiPanel() {
         try {
-            emojiKeyboard = new hani.momanii.supernova_emoji_library.a.a(getApplicationContext(), emojiPanel);
-            emojiKeyboard.b();
-            emojiKeyboard.a(defaultEmojiEnabled);
-            ((ImageButton) emojiKeyboard.a().findViewById(R.id.emojis_backspace)).setOnTouchListener(new hani.momanii.supernova_emoji_library.Helper.h.b(400, 100,
+            emojiKeyboard = new EmojIconActions(getApplicationContext(), emojiPanel);
+            emojiKeyboard.listenForEmojiClicks();
+            emojiKeyboard.setUseSystemEmoji(defaultEmojiEnabled);
+            ((ImageButton) emojiKeyboard.getView().findViewById(R.id.emojis_backspace)).setOnTouchListener(new EmojiconsPopup.RepeatListener(400, 100,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -243,7 +246,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
             emojiArtController = new EmojiArtPanel(getApplicationContext(), emojiArtPanel);
             emojiArtController.setupView();
             emojiArtController.setDefaultEmojiEnabled(false);
-            ((ImageButton) emojiArtController.getView().findViewById(R.id.emojiarts_backspace)).setOnTouchListener(new hani.momanii.supernova_emoji_library.Helper.h.b(400, 100,
+            ((ImageButton) emojiArtController.getView().findViewById(R.id.emojiarts_backspace)).setOnTouchListener(new EmojiconsPopup.RepeatListener(400, 100,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -260,7 +263,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
             emotiController = new EmotiPanel(getApplicationContext(), emotiPanel);
             emotiController.setupView();
             emotiController.setDefaultEmojiEnabled(false);
-            ((ImageButton) emotiController.getView().findViewById(R.id.emotis_backspace)).setOnTouchListener(new hani.momanii.supernova_emoji_library.Helper.h.b(400, 100,
+            ((ImageButton) emotiController.getView().findViewById(R.id.emotis_backspace)).setOnTouchListener(new EmojiconsPopup.RepeatListener(400, 100,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1762,8 +1765,8 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                     // other media panels, shows this one with the sub row and hides the main
                     // content. The next press, with any media panel open, closes it again.
                     if (!mediaPanelOpen) {
-                        emojiKeyboard.a(defaultEmojiEnabled);
-                        ((ImageButton) emojiKeyboard.a().findViewById(R.id.emojis_backspace)).setOnTouchListener(new hani.momanii.supernova_emoji_library.Helper.h.b(400, 100,
+                        emojiKeyboard.setUseSystemEmoji(defaultEmojiEnabled);
+                        ((ImageButton) emojiKeyboard.getView().findViewById(R.id.emojis_backspace)).setOnTouchListener(new EmojiconsPopup.RepeatListener(400, 100,
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -1778,11 +1781,11 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
                         showEmojiPanel();
                         showSubRow();
                         hideContent();
-                        emojiKeyboard.a(getCurrentInputConnection());
+                        emojiKeyboard.setInputConnection(getCurrentInputConnection());
                         // The panel's view is removed and re-added on each open, and the panel is
                         // given the current input connection, since the field may have changed.
                         emojiPanel.removeAllViews();
-                        emojiPanel.addView(emojiKeyboard.a());
+                        emojiPanel.addView(emojiKeyboard.getView());
                         mediaPanelOpen = true;
                     } else {
                         mediaPanelOpen = false;
@@ -2177,7 +2180,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
         try {
             // Re-prepares the emoji panel each time the window is shown. Failures, such as a panel
             // that never initialised, are ignored.
-            emojiKeyboard.b();
+            emojiKeyboard.listenForEmojiClicks();
         } catch (Exception e) {
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for the SuperNova emoji library's emoji grid adapter (obfuscated name Helper.b): shows
-// one emoji per cell; its nested listener b.a is told which emoji was picked.
+// Stand-in for the SuperNova emoji library's EmojiconGridView, here the grid's adapter: shows one
+// emoji per cell; its nested OnEmojiconClickedListener is told which emoji was picked.
 package hani.momanii.supernova_emoji_library.Helper;
 
 import android.content.Context;
@@ -11,20 +11,20 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import hani.momanii.supernova_emoji_library.b.c;
+import hani.momanii.supernova_emoji_library.emoji.Emojicon;
 
 import java.util.List;
 
-public class b extends BaseAdapter {
+public class EmojiconGridView extends BaseAdapter {
 
-    public interface a {
-        void a(c emoji);
+    public interface OnEmojiconClickedListener {
+        void onEmojiconClicked(Emojicon emoji);
     }
 
     private final Context context;
-    private final List<c> emojis;
+    private final List<Emojicon> emojis;
 
-    public b(Context context, List<c> emojis) {
+    public EmojiconGridView(Context context, List<Emojicon> emojis) {
         this.context = context;
         this.emojis = emojis;
     }
@@ -35,7 +35,7 @@ public class b extends BaseAdapter {
     }
 
     @Override
-    public c getItem(int position) {
+    public Emojicon getItem(int position) {
         return emojis.get(position);
     }
 
@@ -55,7 +55,7 @@ public class b extends BaseAdapter {
             cell.setGravity(Gravity.CENTER);
             cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
         }
-        cell.setText(getItem(position).a());
+        cell.setText(getItem(position).getEmoji());
         return cell;
     }
 }

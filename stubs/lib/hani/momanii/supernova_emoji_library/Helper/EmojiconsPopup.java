@@ -1,7 +1,7 @@
-// Stand-in for the SuperNova emoji library's emoji keyboard view (obfuscated name Helper.h): builds
-// in code, inside the given parent, a grid of emoji computed from Unicode emoji ranges and a
+// Stand-in for the SuperNova emoji library's EmojiconsPopup, here a plain emoji keyboard view:
+// builds in code, inside the given parent, a grid of emoji computed from Unicode emoji ranges and a
 // backspace button (id emojis_backspace); a tap on an emoji hands it to the listener. The nested
-// h.b is a touch listener that repeats its click while held.
+// RepeatListener is a touch listener that repeats its click while held.
 package hani.momanii.supernova_emoji_library.Helper;
 
 import android.content.Context;
@@ -18,11 +18,11 @@ import android.widget.LinearLayout;
 
 import com.dalvitra.fancykeyboard.R;
 
-import hani.momanii.supernova_emoji_library.b.c;
+import hani.momanii.supernova_emoji_library.emoji.Emojicon;
 
 import java.util.ArrayList;
 
-public class h {
+public class EmojiconsPopup {
 
     // Code point ranges (first, last) of the emoji shown: emoticons, transport and map symbols,
     // supplemental symbols and pictographs, miscellaneous symbols and pictographs.
@@ -36,9 +36,9 @@ public class h {
     private final Context context;
     private final LinearLayout rootView;
     private boolean useSystemDefault;
-    private hani.momanii.supernova_emoji_library.Helper.b.a listener;
+    private EmojiconGridView.OnEmojiconClickedListener listener;
 
-    public h(View parent, Context context, boolean useSystemDefault) {
+    public EmojiconsPopup(View parent, Context context, boolean useSystemDefault) {
         this.context = context;
         this.useSystemDefault = useSystemDefault;
 
@@ -49,14 +49,13 @@ public class h {
         grid.setNumColumns(GridView.AUTO_FIT);
         grid.setColumnWidth(dp(48));
         grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-        final hani.momanii.supernova_emoji_library.Helper.b adapter =
-                new hani.momanii.supernova_emoji_library.Helper.b(context, buildEmojis());
+        final EmojiconGridView adapter = new EmojiconGridView(context, buildEmojis());
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
                 if (listener != null) {
-                    listener.a(adapter.getItem(position));
+                    listener.onEmojiconClicked(adapter.getItem(position));
                 }
             }
         });
@@ -75,12 +74,12 @@ public class h {
         }
     }
 
-    private static ArrayList<c> buildEmojis() {
-        ArrayList<c> emojis = new ArrayList<>();
+    private static ArrayList<Emojicon> buildEmojis() {
+        ArrayList<Emojicon> emojis = new ArrayList<>();
         for (int[] range : EMOJI_RANGES) {
             for (int codePoint = range[0]; codePoint <= range[1]; codePoint++) {
                 if (Character.isDefined(codePoint)) {
-                    emojis.add(new c(new String(Character.toChars(codePoint))));
+                    emojis.add(new Emojicon(new String(Character.toChars(codePoint))));
                 }
             }
         }
@@ -95,15 +94,15 @@ public class h {
     /**
      * Stores whether the system's own emoji font is to be used.
      */
-    public void a(boolean useSystemDefault) {
+    public void setUseSystemDefault(boolean useSystemDefault) {
         this.useSystemDefault = useSystemDefault;
     }
 
-    public View a() {
+    public View getView() {
         return rootView;
     }
 
-    public void a(hani.momanii.supernova_emoji_library.Helper.b.a listener) {
+    public void setOnEmojiconClickedListener(EmojiconGridView.OnEmojiconClickedListener listener) {
         this.listener = listener;
     }
 
@@ -111,7 +110,7 @@ public class h {
      * Clicks once on press, again after initialInterval ms, then every normalInterval ms while
      * held; stops on release or cancel.
      */
-    public static class b implements View.OnTouchListener {
+    public static class RepeatListener implements View.OnTouchListener {
         private final Handler handler = new Handler(Looper.getMainLooper());
         private final int initialInterval;
         private final int normalInterval;
@@ -129,7 +128,7 @@ public class h {
             }
         };
 
-        public b(int initialInterval, int normalInterval, View.OnClickListener clickListener) {
+        public RepeatListener(int initialInterval, int normalInterval, View.OnClickListener clickListener) {
             this.initialInterval = initialInterval;
             this.normalInterval = normalInterval;
             this.clickListener = clickListener;
