@@ -5,5 +5,5 @@ import android.support.v4.view.ViewPager;
 /**
  * Declares no members of its own. An implementer is simply a page change listener.
  */
-public interface a extends ViewPager.OnPageChangeListener {
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
 }
