@@ -19,7 +19,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.dalvitra.fancykeyboard.AdManager;
 import com.dalvitra.fancykeyboard.R;
 
-import uk.co.belrevan.edgeeffectoverride.ViewPager;
+import uk.co.androidalliance.edgeeffectoverride.ViewPager;
 
 /**
  * Theme gallery with two tabs. When an interstitial closes, it either opens the pending store page

@@ -29,7 +29,7 @@ import com.ralrorex.WavyRalroRexActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.belrevan.edgeeffectoverride.ListView;
+import uk.co.androidalliance.edgeeffectoverride.ListView;
 
 public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity {
 

@@ -29,10 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import uk.co.belrevan.edgeeffectoverride.ListView;
-import uk.co.belrevan.edgeeffectoverride.ViewPager;
-import uk.co.belrevan.edgeeffectoverride.a;
-import uk.co.belrevan.edgeeffectoverride.b;
+import uk.co.androidalliance.edgeeffectoverride.ContextWrapperEdgeEffect;
+import uk.co.androidalliance.edgeeffectoverride.ListView;
+import uk.co.androidalliance.edgeeffectoverride.MultiScrollListener;
+import uk.co.androidalliance.edgeeffectoverride.ViewPager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewHelpersTest {
@@ -76,7 +76,7 @@ public class ViewHelpersTest {
     public void edgeEffectViewsWrapTheirContextAndScrollListenersFanOut() {
         WavyThemeActivity theme = Robolectric.buildActivity(WavyThemeActivity.class).setup().get();
         ListView drawer = theme.findViewById(R.id.drawer);
-        assertTrue(drawer.getContext() instanceof a);
+        assertTrue(drawer.getContext() instanceof ContextWrapperEdgeEffect);
         // the header and the eight items
         assertEquals(9, drawer.getAdapter().getCount());
         assertEquals(theme.getString(R.string.app_name), drawer.getResources().getString(R.string.app_name));
@@ -85,18 +85,19 @@ public class ViewHelpersTest {
 
         ViewPager pager = LayoutInflater.from(theme).inflate(R.layout.wavy_activity_more_theme, null)
                 .findViewById(R.id.viewPager);
-        assertTrue(pager.getContext() instanceof a);
+        assertTrue(pager.getContext() instanceof ContextWrapperEdgeEffect);
         pager.setEdgeEffectColor(Color.BLUE);
 
         // the list reports its position through the fan-out; added twice, "first" hears it once
         List<String> heard = new ArrayList<>();
-        b fanOut = new b().a(listener("first", heard)).a(listener("second", heard));
-        fanOut.a(listener("first", heard));
+        MultiScrollListener fanOut = new MultiScrollListener().addScrollListener(listener("first", heard))
+                .addScrollListener(listener("second", heard));
+        fanOut.addScrollListener(listener("first", heard));
         drawer.setOnScrollListener(fanOut);
         assertEquals(2, heard.size());
         assertTrue(heard.containsAll(List.of("first scroll 0", "second scroll 0")));
         heard.clear();
-        fanOut.b(listener("second", heard)).onScrollStateChanged(drawer, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        fanOut.removeScrollListener(listener("second", heard)).onScrollStateChanged(drawer, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
         assertEquals(List.of("first state 2"), heard);
     }
 

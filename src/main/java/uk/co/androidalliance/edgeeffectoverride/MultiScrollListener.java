@@ -1,4 +1,4 @@
-package uk.co.belrevan.edgeeffectoverride;
+package uk.co.androidalliance.edgeeffectoverride;
 
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -9,23 +9,23 @@ import java.util.Set;
 /**
  * Forwards one list's scroll events to every registered listener.
  */
-public class b implements OnScrollListener {
+public class MultiScrollListener implements OnScrollListener {
 
     /**
      * A set, so adding the same listener twice keeps one copy, and call order is unspecified.
      */
-    private Set<OnScrollListener> a = new HashSet<OnScrollListener>();
+    private Set<OnScrollListener> listeners = new HashSet<OnScrollListener>();
 
     /**
      * Returns this so adds and removes can be chained.
      */
-    public b a(OnScrollListener listener) {
-        a.add(listener);
+    public MultiScrollListener addScrollListener(OnScrollListener listener) {
+        listeners.add(listener);
         return this;
     }
 
-    public b b(OnScrollListener listener) {
-        a.remove(listener);
+    public MultiScrollListener removeScrollListener(OnScrollListener listener) {
+        listeners.remove(listener);
         return this;
     }
 
@@ -35,7 +35,7 @@ public class b implements OnScrollListener {
 
         // Do not add or remove listeners from inside a callback; changing the set during this loop
         // throws.
-        for (OnScrollListener listener : a) {
+        for (OnScrollListener listener : listeners) {
             listener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     }
@@ -43,7 +43,7 @@ public class b implements OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-        for (OnScrollListener listener : a) {
+        for (OnScrollListener listener : listeners) {
             listener.onScrollStateChanged(view, scrollState);
         }
     }

@@ -1,4 +1,4 @@
-package uk.co.belrevan.edgeeffectoverride;
+package uk.co.androidalliance.edgeeffectoverride;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -12,13 +12,13 @@ public class ListView extends android.widget.ListView {
     }
 
     public ListView(Context context, AttributeSet attrs) {
-        // Wrapping the context sends this list's resource lookups through a, which tints the
-        // overscroll drawables.
-        super(new a(context), attrs);
-        a(context, attrs, 0);
+        // Wrapping the context sends this list's resource lookups through ContextWrapperEdgeEffect,
+        // which tints the overscroll drawables.
+        super(new ContextWrapperEdgeEffect(context), attrs);
+        init(context, attrs, 0);
     }
 
-    private void a(Context context, AttributeSet attrs, int defStyle) {
+    private void init(Context context, AttributeSet attrs, int defStyle) {
         Resources resources = context.getResources();
         int edgeColor = resources.getColor(R.color.default_edgeeffect_color);
         if (attrs != null) {
@@ -31,6 +31,6 @@ public class ListView extends android.widget.ListView {
     }
 
     public void setEdgeEffectColor(int edgeEffectColor) {
-        ((a) getContext()).a(edgeEffectColor);
+        ((ContextWrapperEdgeEffect) getContext()).setEdgeEffectColor(edgeEffectColor);
     }
 }

@@ -1,4 +1,4 @@
-package uk.co.belrevan.edgeeffectoverride;
+package uk.co.androidalliance.edgeeffectoverride;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -16,27 +16,28 @@ import java.lang.reflect.Field;
  * A context whose Resources swap the platform overscroll edge and glow drawables for tinted
  * copies.
  */
-public class a extends ContextWrapper {
+public class ContextWrapperEdgeEffect extends ContextWrapper {
 
-    private int b_3;
+    private int edgeEffectColor;
 
-    private a_2 a_4;
+    private ResourcesEdgeEffect resourcesEdgeEffect;
 
-    private Drawable c_3;
-    private Drawable d;
+    private Drawable edgeDrawable;
+    private Drawable glowDrawable;
 
-    public a(Context base) {
-        // Starts with color 0 until a(int) sets one. ViewPager does that right after construction.
+    public ContextWrapperEdgeEffect(Context base) {
+        // Starts with color 0 until setEdgeEffectColor(int) sets one. ViewPager does that right
+        // after construction.
         this(base, 0);
     }
 
-    public a(Context base, int edgeColor) {
+    public ContextWrapperEdgeEffect(Context base, int edgeColor) {
         super(base);
 
-        this.b_3 = edgeColor;
+        this.edgeEffectColor = edgeColor;
 
         Resources resources = base.getResources();
-        this.a_4 = new a_2(resources.getAssets(),
+        this.resourcesEdgeEffect = new ResourcesEdgeEffect(resources.getAssets(),
                 resources.getDisplayMetrics(),
                 resources.getConfiguration());
     }
@@ -44,56 +45,52 @@ public class a extends ContextWrapper {
     /**
      * Keeps the color for drawables served later and retints those already served.
      */
-    public void a(int edgeColor) {
-        b_3 = edgeColor;
-        if (c_3 != null) {
+    public void setEdgeEffectColor(int edgeColor) {
+        edgeEffectColor = edgeColor;
+        if (edgeDrawable != null) {
             // MULTIPLY scales each channel by the color, so white areas take on the color.
-            c_3.setColorFilter(edgeColor, PorterDuff.Mode.MULTIPLY);
+            edgeDrawable.setColorFilter(edgeColor, PorterDuff.Mode.MULTIPLY);
         }
 
-        if (d != null) {
-            d.setColorFilter(edgeColor, PorterDuff.Mode.MULTIPLY);
+        if (glowDrawable != null) {
+            glowDrawable.setColorFilter(edgeColor, PorterDuff.Mode.MULTIPLY);
         }
     }
 
     @Override
     public Resources getResources() {
-        return a_4;
+        return resourcesEdgeEffect;
     }
 
     // Serves tinted replacements for the platform overscroll drawables
-    private class a_2 extends Resources {
-        /**
-         * These hold platform resource ids. They are not the outer fields of the same names, which
-         * hold the color and the drawable.
-         */
-        private int b_3 = a("overscroll_edge");
-        private int c_3 = a("overscroll_glow");
+    private class ResourcesEdgeEffect extends Resources {
+        private int edgeDrawableId = getPlatformDrawableId("overscroll_edge");
+        private int glowDrawableId = getPlatformDrawableId("overscroll_glow");
 
         @Override
         public Drawable getDrawable(int id) {
-            if (id == b_3) {
+            if (id == edgeDrawableId) {
                 // Loads through the base context's resources so the call does not come back into
                 // this override.
-                a.this.c_3 = getBaseContext().getResources().getDrawable(
+                edgeDrawable = getBaseContext().getResources().getDrawable(
                         R.drawable.overscroll_edge);
-                if (a.this.c_3 != null) {
-                    a.this.c_3.setColorFilter(a.this.b_3, PorterDuff.Mode.MULTIPLY);
+                if (edgeDrawable != null) {
+                    edgeDrawable.setColorFilter(edgeEffectColor, PorterDuff.Mode.MULTIPLY);
                 }
-                return a.this.c_3;
-            } else if (id == c_3) {
-                d = getBaseContext().getResources().getDrawable(
+                return edgeDrawable;
+            } else if (id == glowDrawableId) {
+                glowDrawable = getBaseContext().getResources().getDrawable(
                         R.drawable.overscroll_glow);
-                if (d != null) {
-                    d.setColorFilter(a.this.b_3, PorterDuff.Mode.MULTIPLY);
+                if (glowDrawable != null) {
+                    glowDrawable.setColorFilter(edgeEffectColor, PorterDuff.Mode.MULTIPLY);
                 }
-                return d;
+                return glowDrawable;
             } else {
                 return super.getDrawable(id);
             }
         }
 
-        public a_2(AssetManager assets, DisplayMetrics metrics,
+        public ResourcesEdgeEffect(AssetManager assets, DisplayMetrics metrics,
                                Configuration config) {
             super(assets, metrics, config);
         }
@@ -103,7 +100,7 @@ public class a extends ContextWrapper {
          * logged and gives 0, which is never a valid resource id, so that drawable is simply not
          * swapped.
          */
-        private int a(String drawableName) {
+        private int getPlatformDrawableId(String drawableName) {
             try {
                 Class<?> drawableClass = Class
                         .forName("com.android.internal.R$drawable");

@@ -1,4 +1,4 @@
-package uk.co.belrevan.edgeeffectoverride;
+package uk.co.androidalliance.edgeeffectoverride;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -12,13 +12,13 @@ public class ViewPager extends android.support.v4.view.ViewPager {
     }
 
     public ViewPager(Context context, AttributeSet attrs) {
-        // Wrapping the context sends this pager's resource lookups through a, which tints the
-        // overscroll drawables.
-        super(new a(context), attrs);
-        a(context, attrs, 0);
+        // Wrapping the context sends this pager's resource lookups through ContextWrapperEdgeEffect,
+        // which tints the overscroll drawables.
+        super(new ContextWrapperEdgeEffect(context), attrs);
+        init(context, attrs, 0);
     }
 
-    private void a(Context context, AttributeSet attrs, int defStyle) {
+    private void init(Context context, AttributeSet attrs, int defStyle) {
         Resources resources = context.getResources();
         // Uses the XML attribute color when given, else the library default.
         int edgeColor = resources.getColor(R.color.default_edgeeffect_color);
@@ -32,9 +32,9 @@ public class ViewPager extends android.support.v4.view.ViewPager {
     }
 
     /**
-     * Relies on the constructor's wrap, so getContext() is always an a here.
+     * Relies on the constructor's wrap, so getContext() is always a ContextWrapperEdgeEffect here.
      */
     public void setEdgeEffectColor(int edgeEffectColor) {
-        ((a) getContext()).a(edgeEffectColor);
+        ((ContextWrapperEdgeEffect) getContext()).setEdgeEffectColor(edgeEffectColor);
     }
 }
