@@ -29,7 +29,7 @@ import com.ralrorex.WavyRalroRexActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.belrevan.edgeeffectoverride.ListView;
+import uk.co.androidalliance.edgeeffectoverride.ListView;
 
 public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity {
 
@@ -56,7 +56,7 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
 
         @Override
         public void onClick(View v) {
-            drawerLayout.h(drawerList);
+            drawerLayout.openDrawer(drawerList);
         }
 
     }
@@ -144,8 +144,8 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
      */
     @Override
     public void onBackPressed() {
-        if(drawerLayout.j(drawerList)) {
-            drawerLayout.i(drawerList);
+        if(drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         }
         else{
             showExitDialog();
