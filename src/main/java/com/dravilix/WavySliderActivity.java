@@ -60,11 +60,11 @@ public class WavySliderActivity extends AppCompatActivity {
      * field must already be set.
      */
     private void setupPager() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         pager.setAdapter(new SlideAdapter(this, slides));
 
-        CirclePageIndicator circlePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        CirclePageIndicator circlePageIndicator = findViewById(R.id.indicator);
         circlePageIndicator.setViewPager(pager);
 
         // The indicator dot radius is 5dp in pixels, for example 10px at density 2.0.

@@ -92,7 +92,7 @@ public class WavyRalroRexActivity extends AppCompatActivity implements AdManager
 		pendingStoreOpen = false;
 		ViewCompat.setElevation(findViewById(R.id.header), getResources()
                 .getDimension(R.dimen.toolbar_elevation));
-		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		viewPager = findViewById(R.id.viewPager);
 		pagerAdapter =new WavyRalroRexActivity.ThemePagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter );
 		viewPager.setOffscreenPageLimit(0);

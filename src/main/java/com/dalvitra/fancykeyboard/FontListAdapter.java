@@ -72,8 +72,8 @@ public class FontListAdapter extends ArrayAdapter<String> {
 
         final TextView tv = (TextView) rowView
                 .findViewById(R.id.textView1);
-        RelativeLayout rel_font=(RelativeLayout)rowView.findViewById(R.id.rel_font);
-        final ImageView tickIcon=(ImageView)rowView.findViewById(R.id.tick);
+        RelativeLayout rel_font=rowView.findViewById(R.id.rel_font);
+        final ImageView tickIcon=rowView.findViewById(R.id.tick);
         // A row whose package is not installed, or whose assets cannot be loaded, is hidden
         // instead of showing a fallback font; a reused row is shown again for a loadable font.
         boolean result = ThemeResources.isPackageInstalled(fontItems.get(position).getPackageName(), context);

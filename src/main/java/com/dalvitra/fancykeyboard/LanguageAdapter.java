@@ -65,8 +65,8 @@ public class LanguageAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.wavy_languagelist, null);
-            holder.checkIcon = (ImageView) view.findViewById(R.id.ivsel);
-            holder.label = (TextView) view.findViewById(R.id.txttext);
+            holder.checkIcon = view.findViewById(R.id.ivsel);
+            holder.label = view.findViewById(R.id.txttext);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -37,7 +37,7 @@ public class PermissionIntroSlide extends SlideFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wavy_custom_slide5, container, false);
-        grantButton = (ImageView) view.findViewById(R.id.btn_grant_permission);
+        grantButton = view.findViewById(R.id.btn_grant_permission);
         grantButton.setOnClickListener(new PermissionGrantClickListener());
         return view;
     }

@@ -52,7 +52,7 @@ public class UsageAccessIntroSlide extends SlideFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wavy_custom_slide6, container, false);
-        grantButton = (ImageView) view.findViewById(R.id.btn_grant_permission);
+        grantButton = view.findViewById(R.id.btn_grant_permission);
         grantButton.setOnClickListener(new UsageGrantClickListener());
         return view;
     }

@@ -202,17 +202,17 @@ public class WavyChangeFontActivity extends Activity implements AdManager.AdClos
 			fromMain = false;
 		}
 
-		RelativeLayout bottom = (RelativeLayout) findViewById(R.id.bottom);
+		RelativeLayout bottom = findViewById(R.id.bottom);
 		AdManager.showBannerAd(getApplicationContext(), bottom);
 
 		AdManager.showInterstitialAd(getApplicationContext(), this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		editor = prefs.edit();
 
-		fontList = (ListView) findViewById(R.id.listview);
-		countView = (TextView) findViewById(R.id.progress);
-		progressBar = (ProgressBar) findViewById(R.id.circle_progress_bar);
-		backButton = (ImageView) findViewById(R.id.back);
+		fontList = findViewById(R.id.listview);
+		countView = findViewById(R.id.progress);
+		progressBar = findViewById(R.id.circle_progress_bar);
+		backButton = findViewById(R.id.back);
 		backButton.setOnClickListener(backListener);
 		countView.setText("0");
 		// Saved fonts are loaded only after a completed scan; otherwise a fresh scan starts below.

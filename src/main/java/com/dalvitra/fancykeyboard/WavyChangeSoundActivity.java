@@ -84,17 +84,17 @@ public class WavyChangeSoundActivity extends Activity {
 			fromMain = false;
 		}
 
-		RelativeLayout bottom = (RelativeLayout) findViewById(R.id.bottom);
+		RelativeLayout bottom = findViewById(R.id.bottom);
 		AdManager.showBannerAd(getApplicationContext(), bottom);
 
 		prefs  = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		editor = prefs.edit();
-		soundGrid = (GridView) findViewById(R.id.gridSound);
-		keyboardInput = (EditText) findViewById(R.id.kb_view);
-		settingsButton = (ImageView) findViewById(R.id.settings);
-		backButton = (ImageView) findViewById(R.id.back);
+		soundGrid = findViewById(R.id.gridSound);
+		keyboardInput = findViewById(R.id.kb_view);
+		settingsButton = findViewById(R.id.settings);
+		backButton = findViewById(R.id.back);
 		inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		testButton = (ImageView) findViewById(R.id.ivtest);
+		testButton = findViewById(R.id.ivtest);
 		testButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -177,7 +177,7 @@ public class WavyChangeSoundActivity extends Activity {
 			inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.wavy_sound_item, parent,
 					false);
-			ImageView ring = (ImageView) convertView.findViewById(R.id.ring);
+			ImageView ring = convertView.findViewById(R.id.ring);
 			TextView nameText = (TextView) convertView
 					.findViewById(R.id.soundName);
 			ImageView iconView = (ImageView) convertView

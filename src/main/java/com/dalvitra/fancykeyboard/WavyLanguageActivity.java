@@ -45,7 +45,7 @@ public class WavyLanguageActivity extends android.support.v7.app.AppCompatActivi
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.wavy_activity_language);
-		RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.bottom);
+		RelativeLayout adContainer = findViewById(R.id.bottom);
 		AdManager.showBannerAd(getApplicationContext(), adContainer);
 		try{
 			// If the extra is missing or cannot be read, fromMain is false, which treats the
@@ -55,8 +55,8 @@ public class WavyLanguageActivity extends android.support.v7.app.AppCompatActivi
 			fromMain = false;
 		}
 		
-		backButton = (ImageView) findViewById(R.id.back);
-		languageGrid = (GridView) findViewById(R.id.gvlangs);
+		backButton = findViewById(R.id.back);
+		languageGrid = findViewById(R.id.gvlangs);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -111,10 +111,10 @@ public class WavyLaunchActivity extends BaseActivity implements
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.wavy_enable_activity);
-		layout = (LinearLayout) findViewById(R.id.layout);
+		layout = findViewById(R.id.layout);
 
-		enableButton = (ImageView) findViewById(R.id.ivenable);
-		switchButton = (ImageView) findViewById(R.id.ivswitch);
+		enableButton = findViewById(R.id.ivenable);
+		switchButton = findViewById(R.id.ivswitch);
 
 		enableButton.setOnClickListener(this);
 		switchButton.setOnClickListener(this);

@@ -121,10 +121,10 @@ public class WavyMiniKeyboardView extends KeyboardView {
 	private void showPopup(Key key) {
 		final PopupWindow popup = this.popup;
 		// set up the text to be shown
-		TextView textView = (TextView) popupLayout.findViewById(R.id.popup_text);
+		TextView textView = popupLayout.findViewById(R.id.popup_text);
 		textView.setTypeface(Typeface.DEFAULT_BOLD);
 		textView.setTextColor(popupTextColor);
-		ImageView imageView = (ImageView) popupLayout.findViewById(R.id.popup_image);
+		ImageView imageView = popupLayout.findViewById(R.id.popup_image);
 		imageView.setPadding(0, (int) (key.height * 0.2), 0, 0);
 
 		if (key.label != null) {

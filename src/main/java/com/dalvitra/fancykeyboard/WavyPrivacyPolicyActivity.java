@@ -39,8 +39,8 @@ public class WavyPrivacyPolicyActivity extends android.support.v7.app.AppCompatA
 		this.progressDialog.setMessage("Please wait...");
 		this.progressDialog.setCancelable(true);
 		this.progressDialog.setCanceledOnTouchOutside(true);
-		this.backButton = (ImageView) findViewById(R.id.fback);
-		this.webView = (WebView) findViewById(R.id.webView1);
+		this.backButton = findViewById(R.id.fback);
+		this.webView = findViewById(R.id.webView1);
 		this.backButton.setOnClickListener(new BackClickListener());
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.setWebViewClient(new WebViewClient() {

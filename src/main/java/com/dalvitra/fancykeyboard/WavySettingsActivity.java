@@ -104,18 +104,18 @@ public class WavySettingsActivity extends Activity implements AdManager.AdClosed
 			fromMainScreen = false;
 		}
 
-		RelativeLayout bottom = (RelativeLayout) findViewById(R.id.bottom);
+		RelativeLayout bottom = findViewById(R.id.bottom);
 		AdManager.showBannerAd(this, bottom);
 		AdManager.showInterstitialAd(getApplicationContext(), this);
 
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		this.editor = this.preferences.edit();
-		this.emojiToggle = (JellyToggleButton) findViewById(R.id.checkBox4);
+		this.emojiToggle = findViewById(R.id.checkBox4);
 
-		this.soundToggle = (JellyToggleButton) findViewById(R.id.checkBox1);
-		this.vibrationToggle = (JellyToggleButton) findViewById(R.id.checkBox2);
+		this.soundToggle = findViewById(R.id.checkBox1);
+		this.vibrationToggle = findViewById(R.id.checkBox2);
 
-		this.suggestionsToggle = (JellyToggleButton) findViewById(R.id.checkBox3);
+		this.suggestionsToggle = findViewById(R.id.checkBox3);
 		View backPressView = findViewById(R.id.back);
 		backPressView.setOnClickListener(this.backClickListener);
 		this.emojiToggle.setOnCheckedChangeListener(this.checkedListener);

@@ -531,8 +531,8 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
     private View setupCandidateView(View inputView) {
         candidateView = inputView.findViewById(R.id.candidateView);
 
-        suggestionScroll = (HorizontalScrollView) candidateView.findViewById(R.id.hScrollView);
-        suggestionLinear = (LinearLayout) candidateView.findViewById(R.id.scrollLinear);
+        suggestionScroll = candidateView.findViewById(R.id.hScrollView);
+        suggestionLinear = candidateView.findViewById(R.id.scrollLinear);
         suggestionAdapter = new CandidateAdapter(WavySoftKeyboard.this, keyboardView);
         onLayoutRefresh();
         candidateView.invalidate();
@@ -633,21 +633,21 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
             inputViewRoot = (RelativeLayout) getLayoutInflater().inflate(
                     R.layout.wavy_multikeyboard_inputview, null);
         }
-        animationContainer = (RelativeLayout) inputViewRoot.findViewById(R.id.animView);
-        ImageView staticImage = (ImageView) (inputViewRoot.findViewById(R.id.staticimg));
+        animationContainer = inputViewRoot.findViewById(R.id.animView);
+        ImageView staticImage = inputViewRoot.findViewById(R.id.staticimg);
         animHeight = dpToPx(WavySoftKeyboard.this, getResources().getInteger(
                 R.integer.anim_veiw_height));
-        ToggleButton menuIcon = (ToggleButton) inputViewRoot.findViewById(R.id.menuIcon);
-        ToggleButton downICon = (ToggleButton) inputViewRoot.findViewById(R.id.downIcon);
+        ToggleButton menuIcon = inputViewRoot.findViewById(R.id.menuIcon);
+        ToggleButton downICon = inputViewRoot.findViewById(R.id.downIcon);
 
-        ToggleButton imgEmoji = (ToggleButton) inputViewRoot.findViewById(R.id.ibemoji);
-        ToggleButton imgArt = (ToggleButton) inputViewRoot.findViewById(R.id.ibart);
-        ToggleButton imgEmoti = (ToggleButton) inputViewRoot.findViewById(R.id.ibemoti);
-        ToggleButton imgStk = (ToggleButton) inputViewRoot.findViewById(R.id.ibstk);
-        ToggleButton imgGif = (ToggleButton) inputViewRoot.findViewById(R.id.ibgif);
-        ToggleButton abcLeft = (ToggleButton) inputViewRoot.findViewById(R.id.abcIcon);
+        ToggleButton imgEmoji = inputViewRoot.findViewById(R.id.ibemoji);
+        ToggleButton imgArt = inputViewRoot.findViewById(R.id.ibart);
+        ToggleButton imgEmoti = inputViewRoot.findViewById(R.id.ibemoti);
+        ToggleButton imgStk = inputViewRoot.findViewById(R.id.ibstk);
+        ToggleButton imgGif = inputViewRoot.findViewById(R.id.ibgif);
+        ToggleButton abcLeft = inputViewRoot.findViewById(R.id.abcIcon);
 
-        ToggleButton downICon2 = (ToggleButton) inputViewRoot.findViewById(R.id.downIconSub);
+        ToggleButton downICon2 = inputViewRoot.findViewById(R.id.downIconSub);
 
         Drawable bg = null;
 
@@ -1359,7 +1359,7 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
 
 
         Toast toast = new Toast(context);
-        TextView tv = (TextView) layout.findViewById(R.id.textAdded);
+        TextView tv = layout.findViewById(R.id.textAdded);
         tv.setText(word + " is added to your dictnory");
         toast.setView(layout);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1590,17 +1590,17 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
             inputViewRoot = (RelativeLayout) getLayoutInflater().inflate(
                     R.layout.wavy_multikeyboard_inputview, null);
             if (keyboardView == null) {
-                keyboardView = (WavyKeyboardView) inputViewRoot.findViewById(R.id.keyboard);
+                keyboardView = inputViewRoot.findViewById(R.id.keyboard);
 
             }
 
             setupInputViewLayout(lastWidth);
-            emojiPanel = (RelativeLayout) inputViewRoot.findViewById(R.id.emojiLayout);
-            emojiArtPanel = (RelativeLayout) inputViewRoot.findViewById(R.id.emojiArtLayout);
-            emotiPanel = (RelativeLayout) inputViewRoot.findViewById(R.id.emotiLayout);
-            stickerPanel = (RelativeLayout) inputViewRoot.findViewById(R.id.stickerLayout);
-            gifPanel = (RelativeLayout) inputViewRoot.findViewById(R.id.gifLayout);
-            customMenuPanel = (RelativeLayout) inputViewRoot.findViewById(R.id.customMenulay);
+            emojiPanel = inputViewRoot.findViewById(R.id.emojiLayout);
+            emojiArtPanel = inputViewRoot.findViewById(R.id.emojiArtLayout);
+            emotiPanel = inputViewRoot.findViewById(R.id.emotiLayout);
+            stickerPanel = inputViewRoot.findViewById(R.id.stickerLayout);
+            gifPanel = inputViewRoot.findViewById(R.id.gifLayout);
+            customMenuPanel = inputViewRoot.findViewById(R.id.customMenulay);
             // Each panel handles its own errors. This outer catch only keeps one panel's failure
             // from skipping the menu setup.
             try {
@@ -1616,15 +1616,15 @@ public class WavySoftKeyboard extends InputMethodService implements KeyboardView
         }
         // The keyboard view is looked up and rebound on every call, since the root may have been
         // replaced.
-        keyboardView = (WavyKeyboardView) inputViewRoot.findViewById(R.id.keyboard);
+        keyboardView = inputViewRoot.findViewById(R.id.keyboard);
         keyboardView.setOnKeyboardActionListener(this);
         keyboardView.setKeyboard(qwertyKeyboard);
 
-        toggleRowLayout = (RelativeLayout) inputViewRoot.findViewById(R.id.toggleRow);
+        toggleRowLayout = inputViewRoot.findViewById(R.id.toggleRow);
         candidateView = setupCandidateView(inputViewRoot);
-        mainRow = (LinearLayout) inputViewRoot.findViewById(R.id.raw_main);
-        subRow = (LinearLayout) inputViewRoot.findViewById(R.id.raw_sub);
-        contentLayout = (RelativeLayout) inputViewRoot.findViewById(R.id.content);
+        mainRow = inputViewRoot.findViewById(R.id.raw_main);
+        subRow = inputViewRoot.findViewById(R.id.raw_sub);
+        contentLayout = inputViewRoot.findViewById(R.id.content);
         return inputViewRoot;
 
     }

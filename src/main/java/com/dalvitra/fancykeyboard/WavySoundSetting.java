@@ -77,14 +77,14 @@ public class WavySoundSetting extends Activity {
 		setContentView(R.layout.wavy_sound_setting);
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		this.editor = this.preferences.edit();
-		this.volumeSeek = (SeekBar) findViewById(R.id.volSeek);
+		this.volumeSeek = findViewById(R.id.volSeek);
 
-		this.vibrationToggle = (JellyToggleButton) findViewById(R.id.vibChkBox);
-		this.soundToggle = (JellyToggleButton) findViewById(R.id.soundChkBox);
-		this.soundLayout = (LinearLayout) findViewById(R.id.soundLinear);
-		this.vibrationLayout = (LinearLayout) findViewById(R.id.vibLinear);
-		this.backButton = (ImageView) findViewById(R.id.back);
-		this.seekLayout = (LinearLayout) findViewById(R.id.llseek);
+		this.vibrationToggle = findViewById(R.id.vibChkBox);
+		this.soundToggle = findViewById(R.id.soundChkBox);
+		this.soundLayout = findViewById(R.id.soundLinear);
+		this.vibrationLayout = findViewById(R.id.vibLinear);
+		this.backButton = findViewById(R.id.back);
+		this.seekLayout = findViewById(R.id.llseek);
 		if (this.volumeSeek.isEnabled()) {
 			this.seekLayout.setOnClickListener(this.onClickListener);
 		} else {

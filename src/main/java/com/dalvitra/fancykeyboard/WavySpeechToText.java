@@ -93,12 +93,12 @@ public class WavySpeechToText extends RelativeLayout implements RecognitionListe
 		contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.wavy_speech_to_text_layout, this);
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		this.backgroundLayout = (RelativeLayout) this.contentView.findViewById(R.id.speech_bglayout);
-		this.statusText = (TextView) this.contentView.findViewById(R.id.textView1);
-		this.progressBar = (ProgressBar) this.contentView.findViewById(R.id.progressBar1);
-		this.micToggle = (ToggleButton) this.contentView.findViewById(R.id.toggleButton);
-		this.keyboardButton = (ImageView) this.contentView.findViewById(R.id.keyboardButton);
-		this.backspaceButton = (ImageView) this.contentView.findViewById(R.id.backpressButton);
+		this.backgroundLayout = this.contentView.findViewById(R.id.speech_bglayout);
+		this.statusText = this.contentView.findViewById(R.id.textView1);
+		this.progressBar = this.contentView.findViewById(R.id.progressBar1);
+		this.micToggle = this.contentView.findViewById(R.id.toggleButton);
+		this.keyboardButton = this.contentView.findViewById(R.id.keyboardButton);
+		this.backspaceButton = this.contentView.findViewById(R.id.backpressButton);
 		iconColor = ThemeResources.getColorResource("speech_icon_color", context);
 		if (iconColor != 0) {
 			keyboardButton.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);

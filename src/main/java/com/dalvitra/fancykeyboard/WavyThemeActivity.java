@@ -166,14 +166,14 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
         sdkVersion = Build.VERSION.SDK_INT;
 
 
-        menuButton = (ImageView)findViewById(R.id.menu);
+        menuButton = findViewById(R.id.menu);
         menuButton.setOnClickListener(menuClickListener);
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
-        themeGrid = (GridView)findViewById(R.id.gridView1);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        themeGrid = findViewById(R.id.gridView1);
         // AppConfig's key size is set here, before any click handler can send ACTION_APPLY_THEME.
         AppConfig.computeLayoutSize(this);
         AdManager.initAds((AdView) findViewById(R.id.adView));
-        ralroRexButton = (ImageView)findViewById(R.id.ivmoretheme);
+        ralroRexButton = findViewById(R.id.ivmoretheme);
         ralroRexButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class WavyThemeActivity extends android.support.v7.app.AppCompatActivity 
             }
         });
 
-        drawerList = (ListView)findViewById(R.id.drawer);
+        drawerList = findViewById(R.id.drawer);
         DrawerAdapter drawerAdapter = new DrawerAdapter(this, drawerItems);
         ImageView headerBackground = new ImageView(this);
         headerBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);

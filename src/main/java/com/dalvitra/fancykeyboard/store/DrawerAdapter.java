@@ -63,11 +63,11 @@ public class DrawerAdapter extends BaseAdapter {
 		View row = inflater.inflate(R.layout.wavy_drawer_listitem, parent,
 				false);
 
-		ImageView image = (ImageView) row.findViewById(R.id.imgView);
-		ImageView line = (ImageView) row.findViewById(R.id.line);
+		ImageView image = row.findViewById(R.id.imgView);
+		ImageView line = row.findViewById(R.id.line);
 		
 
-		TextView title = (TextView) row.findViewById(R.id.textView);
+		TextView title = row.findViewById(R.id.textView);
 		title.setText(titles[position]);
 		row.setTag(position);
 		row.setOnClickListener(itemClickListener);
