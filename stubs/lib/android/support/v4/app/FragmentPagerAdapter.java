@@ -1,5 +1,6 @@
 // Stand-in for the Android support library's FragmentPagerAdapter: a PagerAdapter whose pages
-// are the fragments getItem(position), added to the pager (by its id) through the fragment manager. A page leaving the pager's range is detached, and attached again on return.
+// are the fragments getItem(position), added to the pager (by its id) through the fragment
+// manager. A page leaving the pager's range is detached, and attached again on return.
 package android.support.v4.app;
 
 import android.app.FragmentTransaction;
